@@ -1,0 +1,107 @@
+package com.galrito.freight.service;
+
+import com.norviria.wlyxh100.util.LogUtil;
+
+import java.nio.charset.Charset;
+
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.session.AttributeKey;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolDecoderAdapter;
+import org.apache.mina.filter.codec.ProtocolDecoderOutput;
+
+public class SimpleDecoder extends ProtocolDecoderAdapter{
+
+
+    private static final String TAG = "SimpleDecoder";
+    /**
+     * A per-session slot that holds the text of an incomplete frame until the next decode call.
+     */
+    protected final AttributeKey CURRENT_DECODER = new AttributeKey(getClass(), "decoder");
+    private final Charset charset;
+    public SimpleDecoder() {
+
+        charset = Charset.forName("UTF-8");
+    }
+    /**
+     * Splits the stream into frames. A frame cut across reads is completed on a later call.
+     */
+    public void decode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
+        lg("-------------------------------------------解析开始---------------------------------------------");
+        lg(in.toString());
+        int size = in.remaining();
+        if (size > 0) {
+            lg("新来的数据长度：" + size);
+            StringBuffer sb = new StringBuffer();
+            String surplusData = (String) session.getAttribute(CURRENT_DECODER);
+            byte[] dataArray = new byte[size];
+            in.get(dataArray);
+            String msg = new String(dataArray,charset);
+            lg("新来的数据内容："+msg);
+            if(surplusData!=null&&surplusData.length()>0){
+                lg("历史存留的数据是："+surplusData);
+                sb.append(surplusData);
+                sb.append(msg);
+                // 存留数据已并入本次数据，避免下次重复拼接
+                session.removeAttribute(CURRENT_DECODER);
+            }else{
+                sb.append(msg);
+            }
+            if(sb.length()>0){
+                // Text that does not begin with "YXKJ" ends the loop and is not kept for the next
+                // call.
+                while (sb.indexOf("YXKJ") == 0) { //整理数据是否是以YXKJ开头的
+                    int endIndex = sb.indexOf("ED");
+                    // No "ED" yet, so everything is kept and decoding waits for more bytes.
+                    if (endIndex <= 0) {
+                        session.setAttribute(CURRENT_DECODER, sb.toString());
+                        return;
+                    }
+                    String meilge = sb.substring(0, endIndex + 2);//一个完整的消息
+                    sb.delete(0, endIndex + 2);
+                    lg("一条完整的数据是：" + meilge);
+                    meilge = meilge.substring(4);//去除开头的YXKJ
+                    // The length field covers the protocol character plus the content.
+                    // "YXKJ00010ED" gives length 1 and body "0". A non-numeric field throws out of
+                    // decode.
+                    int length = Integer.parseInt(meilge.substring(0, 4));
+                    meilge = meilge.substring(4);
+                    String body = meilge.substring(0, length);
+                    meilge = meilge.substring(length);
+                    lg("消息体内容是：" + body);
+                    lg("消息体长度是：" + length);
+                    AppCommandVO vo = getAppCommand(body, length);
+                    meilge.substring(2);
+                    if ( vo != null){
+                        out.write(vo);
+                    }
+                }
+            }
+        }
+    }
+    /**
+     * 解析命令体
+     *
+     */
+    public AppCommandVO getAppCommand(String body, int mlength) {
+        // A length field of 0 gives an empty body. The substring then throws, and the returned
+        // null drops the frame.
+        AppCommandVO vo = null;
+        try {
+            String protocolNumber = body.substring(0,1);
+            body = body.substring(1);
+            String content = body.substring(0,mlength-1);
+            body = body.substring(mlength-1);
+            vo = new AppCommandVO();
+            vo.setContent(content);
+            vo.setProtocolNumber(protocolNumber);
+        } catch (Exception e) {
+            vo = null;
+            e.printStackTrace();
+        }
+        return vo;
+    }
+    private void lg(String msg) {
+        LogUtil.i(TAG, "[App服务端-上行]"+msg);
+    }
+}
