@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
+import com.norviria.wlyxh100.Global;
 import com.norviria.wlyxh100.util.LogUtil;
 
 import java.net.InetSocketAddress;
@@ -256,8 +257,8 @@ public class AppconntectService extends Service {
                 public void run() {
                     synchronized (lock) {
                         LogUtil.i(TAG, "准备链接到服务器");
-                        String ip = "203.0.113.10";
-                        Integer port = 9530;
+                        String ip = System.getProperty("galrito.socket.host", Global.SOCKET.CONNECT_IP);
+                        Integer port = Integer.getInteger("galrito.socket.port", Global.SOCKET.CONNECT_PORT);
                         LogUtil.i(TAG, "链接的ip地址是:" + ip + "，端口是:" + port);
                         Intent socketState = new Intent("com.intent.action.socket.connect.state");
                         socketState.putExtra("msg", "准备连接服务器");

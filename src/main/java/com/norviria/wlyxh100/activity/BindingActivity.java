@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.norviria.mquery.MQuery;
 import com.norviria.mquery.NetAccess;
 import com.norviria.mquery.UiThread;
+import com.norviria.wlyxh100.Global;
 import com.norviria.wlyxh100.R;
 import com.norviria.wlyxh100.impl.BaseActivity;
 import com.norviria.wlyxh100.util.JsonUtils;
@@ -89,7 +90,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("imei", imei);
             params = RequestUtil.parse(this, params);
-            mq.request().setFlag("bingcode").showDialog(false).setParams(params).byPost("http://api.watch-service.example/app/getBindCode", this);
+            mq.request().setFlag("bingcode").showDialog(false).setParams(params).byPost(Global.Urls.GETBINDCODE, this);
         }
     }
 
@@ -217,7 +218,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
         params.put("reg_name", name);
         params.put("reg_sim", sim);
         params = RequestUtil.parse(BindingActivity.this, params);
-        mq.request().setFlag("valid").showDialog(false).setParams(params).byPost("http://api.watch-service.example/auth/valid", this);
+        mq.request().setFlag("valid").showDialog(false).setParams(params).byPost(Global.Urls.VALID, this);
 
     }
 

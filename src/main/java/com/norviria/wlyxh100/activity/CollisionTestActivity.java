@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.norviria.mquery.MQuery;
 import com.norviria.mquery.NetAccess;
+import com.norviria.wlyxh100.Global;
 import com.norviria.wlyxh100.R;
 import com.norviria.wlyxh100.impl.BaseActivity;
 import com.norviria.wlyxh100.util.RequestUtil;
@@ -43,7 +44,7 @@ public class CollisionTestActivity extends BaseActivity implements View.OnClickL
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("get_imei", chooiceVo.getImei());
         params = RequestUtil.parse(this, params);
-        mq.request().showDialog(false).setFlag("getCollide").setParams(params).byPost("http://api.watch-service.example/app/getCollide", this);
+        mq.request().showDialog(false).setFlag("getCollide").setParams(params).byPost(Global.Urls.GETCOLLIDE, this);
     }
 
     @Override
@@ -102,7 +103,7 @@ public class CollisionTestActivity extends BaseActivity implements View.OnClickL
                     map.put("level", level);
                     map.put("state", setState);
                     map = RequestUtil.parse(this, map);
-                    mq.request().setFlag("setCollide").showDialog(true).setParams(map).byPost("http://api.watch-service.example/app/setCollide", this);
+                    mq.request().setFlag("setCollide").showDialog(true).setParams(map).byPost(Global.Urls.SETCOLLIDE, this);
                 }
                 break;
             default:

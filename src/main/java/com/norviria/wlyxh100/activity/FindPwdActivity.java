@@ -8,6 +8,7 @@ import android.view.View;
 import com.android.volley.VolleyError;
 import com.norviria.mquery.MQuery;
 import com.norviria.mquery.NetAccess;
+import com.norviria.wlyxh100.Global;
 import com.norviria.wlyxh100.R;
 import com.norviria.wlyxh100.impl.BaseActivity;
 import com.norviria.wlyxh100.receiver.SMSBroadcastReceiver;
@@ -70,7 +71,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                         params.put("reg_mobile", "" + mobile);
                         params.put("valid_type", "P");
                         params = RequestUtil.parse(FindPwdActivity.this, params);
-                        mq.request().setFlag("post_valid_code").showDialog(false).setParams(params).byPost("http://api.watch-service.example/auth/submitRegmobile", this);
+                        mq.request().setFlag("post_valid_code").showDialog(false).setParams(params).byPost(Global.Urls.SUBMITREGMOBILE, this);
                     } else {
                         ToastUtil.showMessage(this, R.string.tip_isnomobilephone);
                     }
@@ -95,7 +96,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                         resetParams = RequestUtil.parse(this, resetParams);
                         resetParams.put("secretkey", "null");
                         resetParams.put("mobile", mobile);
-                        mq.request().setFlag("reset").showDialog(false).setParams(resetParams).byPost("http://api.watch-service.example/auth/setPswd", this);
+                        mq.request().setFlag("reset").showDialog(false).setParams(resetParams).byPost(Global.Urls.RESETPWD, this);
                     }
                 }
 
@@ -110,7 +111,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onAccessComplete(boolean success, String object, VolleyError error, String flag) {
         if (flag.equals("post_valid_code")) {
-            ResultUtil.getInstance().checkResult(object, this);
+            if (ResultUtil.getInstance().checkResult(object, this)) {
+                setShortMessage();
+            }
         } else if (flag.equals("reset")) {
             if (ResultUtil.getInstance().checkResult(object, this)) {
                 WindowsUtil.getInstance().destroyUser(this);

@@ -43,6 +43,7 @@ import com.norviria.mquery.MQuery;
 import com.norviria.mquery.NetAccess;
 import com.norviria.mquery.NetAccess.NetAccessListener;
 import com.norviria.mquery.UiThread.UIThreadEvent;
+import com.norviria.wlyxh100.Global;
 import com.norviria.wlyxh100.R;
 import com.norviria.wlyxh100.adapter.MyDeviceAdapter;
 import com.norviria.wlyxh100.impl.BaseActivity;
@@ -292,7 +293,7 @@ public class HomeActivity extends BaseActivity implements
 			mq.request()
 					.setFlag("list")
 					.setParams(map)
-					.byPost("http://api.watchapp.example/app/usedlist", this);
+					.byPost(Global.Urls.LISTMYCHILD, this);
 		}else if (flag.equals("getloc")) {
 			if ((Long)data == laseGetLocatTime) {
 				if(dialog != null && dialog.isShowing())
@@ -422,7 +423,7 @@ public class HomeActivity extends BaseActivity implements
 											.setFlag("warnning")
 											.showDialog("设置中...", true)
 											.setParams(params)
-											.byPost("http://api.watchapp.example/app/setWarnning",
+											.byPost(Global.Urls.SETWARNNING,
 													HomeActivity.this);
 								}
 							}, new OnClickListener() {
@@ -541,7 +542,7 @@ public class HomeActivity extends BaseActivity implements
 						mq.request()
 						.setParams(params)
 						.setFlag("bindcode")
-						.byPost("http://api.watchapp.example/app/bindCode", HomeActivity.this);
+						.byPost(Global.Urls.BINDCODE, HomeActivity.this);
 					}
 				}
 			}, new OnClickListener() {//稍后设置
@@ -691,7 +692,7 @@ public class HomeActivity extends BaseActivity implements
 				mq.request()
 				.setFlag("list_since")
 				.setParams(map)
-				.byPost("http://api.watchapp.example/app/usedlist", this);
+				.byPost(Global.Urls.LISTMYCHILD, this);
 			}
 		} else if (flag.equals("list_since")) {
 			if (ResultUtil.getInstance().checkResult(object, this, false)) {
@@ -748,7 +749,7 @@ public class HomeActivity extends BaseActivity implements
 			params = RequestUtil.parse(HomeActivity.this, params);
 			dialog.show();
 			mq.request().showDialog(false).setFlag("locate")
-					.setParams(params).byPost("http://api.watchapp.example/app/setLocate",
+					.setParams(params).byPost(Global.Urls.GETLOCATE,
 							this);
 			break;
 		case R.id.btn_listen:
@@ -765,7 +766,7 @@ public class HomeActivity extends BaseActivity implements
 			mq.request().setFlag("listen")
 					.showDialog("正在发起监听请求...", false)
 					.setParams(params2)
-					.byPost("http://api.watchapp.example/app/setMonitoring", this);
+					.byPost(Global.Urls.GETLISTEN, this);
 			break;
 		case R.id.btn_talk:// 进入语音交互
 			if (chooiceVo == null || chooiceVo.getId() == 0) {
@@ -815,7 +816,7 @@ public class HomeActivity extends BaseActivity implements
 				mq.request()
 						.setFlag("list")
 						.setParams(map)
-						.byPost("http://api.watchapp.example/app/usedlist", this);
+						.byPost(Global.Urls.LISTMYCHILD, this);
 			} else {
 				return super.onDataUpdate(data);
 			}

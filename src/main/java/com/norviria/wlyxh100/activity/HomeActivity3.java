@@ -35,6 +35,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.norviria.mquery.MQuery;
 import com.norviria.mquery.NetAccess;
 import com.norviria.mquery.UiThread;
+import com.norviria.wlyxh100.Global;
 import com.norviria.wlyxh100.R;
 import com.norviria.wlyxh100.adapter.MyDeviceAdapter;
 import com.norviria.wlyxh100.impl.BaseActivity;
@@ -275,7 +276,7 @@ public class HomeActivity3 extends BaseActivity implements View.OnClickListener,
 			HashMap<String, String> map = new HashMap<String, String>();
 			map = RequestUtil.parse(this, map);
 			mq.request().setFlag("list").setParams(map)
-					.byPost("https://api.service.example/app/usedlist", this);
+					.byPost(Global.Urls.LISTMYCHILD, this);
 		} else if (flag.equals("getloc")) {
 			// Timeout check for a locate request. obj is the stamp read in the "getloc" background
 			// step when this check was queued. If another locate succeeded since then,
@@ -410,7 +411,7 @@ public class HomeActivity3 extends BaseActivity implements View.OnClickListener,
 				// check fires.
 				dialog.show();
 				mq.request().setFlag("locate").setParams(params)
-						.byPost("https://api.service.example/app/setLocate", this);
+						.byPost(Global.Urls.GETLOCATE, this);
 				break;
 			case R.id.btn_listen:
 				HashMap<String, String> params2 = new HashMap<String, String>();
@@ -419,7 +420,7 @@ public class HomeActivity3 extends BaseActivity implements View.OnClickListener,
 				mq.request().setFlag("listen")
 						.showDialog("正在发起监听请求...", true)
 						.setParams(params2)
-						.byPost("https://api.service.example/app/setMonitoring", this);
+						.byPost(Global.Urls.GETLISTEN, this);
 				break;
 			case R.id.btn_talk:
 				if(chooiceVo==null||chooiceVo.getId()==0){
@@ -526,7 +527,7 @@ public class HomeActivity3 extends BaseActivity implements View.OnClickListener,
 			params.put("interval", time);
 			params = RequestUtil.parse(HomeActivity3.this, params);
 			mq.request().setFlag("warnning").setParams(params)
-					.byPost("https://api.service.example/app/setWarnning", HomeActivity3.this);
+					.byPost(Global.Urls.SETWARNNING, HomeActivity3.this);
 		}
 	};
 
@@ -690,7 +691,7 @@ public class HomeActivity3 extends BaseActivity implements View.OnClickListener,
 			HashMap<String, String> map = new HashMap<String, String>();
 			map = RequestUtil.parse(this, map);
 			mq.request().setFlag("list").setParams(map)
-					.byPost("https://api.service.example/app/usedlist", this);
+					.byPost(Global.Urls.LISTMYCHILD, this);
 		} else {
 			// Only PushLocationVO and UsedVO are handled here; anything else goes to the base
 			// class.

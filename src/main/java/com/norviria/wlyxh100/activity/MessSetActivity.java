@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.norviria.mquery.MQuery;
 import com.norviria.mquery.NetAccess;
+import com.norviria.wlyxh100.Global;
 import com.norviria.wlyxh100.R;
 import com.norviria.wlyxh100.impl.BaseActivity;
 import com.norviria.wlyxh100.util.LogUtil;
@@ -56,7 +57,7 @@ public class MessSetActivity extends BaseActivity implements NetAccess.NetAccess
 		super.onResume();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map = RequestUtil.parse(this, map);
-		mq.request().setFlag("message").showDialog(false).setParams(map).byPost("http://api.service.example/app/msgtips", this);
+		mq.request().setFlag("message").showDialog(false).setParams(map).byPost(Global.Urls.MSGTIPS, this);
 	}
 	
 	@Override
@@ -90,7 +91,7 @@ public class MessSetActivity extends BaseActivity implements NetAccess.NetAccess
 		map.put("type", type);
 		map.put("open", String.valueOf(state));
 		map = RequestUtil.parse(this, map);
-		mq.request().setFlag("settips").showDialog(false).setParams(map).byPost("http://api.service.example/app/settips", this);
+		mq.request().setFlag("settips").showDialog(false).setParams(map).byPost(Global.Urls.SETTIPS, this);
 	}
 	
 	@Override

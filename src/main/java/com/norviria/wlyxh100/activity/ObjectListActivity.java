@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.norviria.mquery.MQuery;
 import com.norviria.mquery.NetAccess;
+import com.norviria.wlyxh100.Global;
 import com.norviria.wlyxh100.R;
 import com.norviria.wlyxh100.adapter.ObjectListAdapter;
 import com.norviria.wlyxh100.impl.ActivityManager;
@@ -85,7 +86,7 @@ public class ObjectListActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map = RequestUtil.parse(this, map);
-		mq.request().setFlag("list").showDialog(false).setParams(map).byPost("http://api.service.example/app/usedlist", this);
+		mq.request().setFlag("list").showDialog(false).setParams(map).byPost(Global.Urls.LISTMYCHILD, this);
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import android.view.View;
 import com.android.volley.VolleyError;
 import com.norviria.mquery.MQuery;
 import com.norviria.mquery.NetAccess;
+import com.norviria.wlyxh100.Global;
 import com.norviria.wlyxh100.R;
 import com.norviria.wlyxh100.impl.BaseActivity;
 import com.norviria.wlyxh100.util.RequestUtil;
@@ -65,7 +66,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("used_imei", vo.getImei());
 							map = RequestUtil.parse(PersonalInfoActivity.this, map);
-							mq.request().setFlag("unbindUsed").showDialog(false).setParams(map).byPost("http://api.service.example/app/unbindused", PersonalInfoActivity.this);
+							mq.request().setFlag("unbindUsed").showDialog(false).setParams(map).byPost(Global.Urls.UNBINDUSED, PersonalInfoActivity.this);
 						}}).create().show();
 			break;
 		case R.id.title_text://完成

@@ -111,7 +111,7 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 				}
 				map = RequestUtil.parse(this, map);
 				// 将信息发送到 服务器
-				mq.request().showDialog("正在保存...", true).setFlag("setuUsed").setParams(map).byPost("http://api.service.example/app/setUsed", this);
+				mq.request().showDialog("正在保存...", true).setFlag("setuUsed").setParams(map).byPost(Global.Urls.SETUSED, this);
 			}
 			break;
 		case R.id.btn_change_head:

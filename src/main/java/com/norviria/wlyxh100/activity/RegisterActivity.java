@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.norviria.mquery.MQuery;
 import com.norviria.mquery.NetAccess;
 import com.norviria.mquery.UiThread;
+import com.norviria.wlyxh100.Global;
 import com.norviria.wlyxh100.R;
 import com.norviria.wlyxh100.impl.ActivityManager;
 import com.norviria.wlyxh100.impl.BaseActivity;
@@ -172,7 +173,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 				params = RequestUtil.parse(this, params);
 
 				mq.request().setFlag("post_register").showDialog(false).setParams(params)
-						.byPost("http://api.service.example/auth/reg", this);
+						.byPost(Global.Urls.REG, this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -200,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 			params = RequestUtil.parse(this, params);
 			
 			mq.request().setFlag("post_valid_code").showDialog(false).setParams(params)
-					.byPost("http://api.service.example/auth/submitRegmobile", this);
+					.byPost(Global.Urls.SUBMITREGMOBILE, this);
 
 		} catch (Exception e) {
 			e.printStackTrace();

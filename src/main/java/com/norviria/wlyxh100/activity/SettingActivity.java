@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						map.put("open", String.valueOf(toggleStepBtn.isChecked()));
 						map = RequestUtil.parse(SettingActivity.this, map);
 						mq.request().setFlag("setFoot").showDialog("保存中...", true)
-								.setParams(map).byPost("http://api.watchapp.example/app/setFoot", SettingActivity.this);
+								.setParams(map).byPost(Global.Urls.SETFOOT, SettingActivity.this);
 					}
 				}).setCancelable(false).create().show();
 				break;
@@ -222,7 +222,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						map.put("open", String.valueOf(toggleDropBtn.isChecked()));
 						map = RequestUtil.parse(SettingActivity.this, map);
 						mq.request().setFlag("setDrop").showDialog("保存中...", true)
-								.setParams(map).byPost("http://api.watchapp.example/app/setDrop", SettingActivity.this);
+								.setParams(map).byPost(Global.Urls.SETDROP, SettingActivity.this);
 					}
 				}).setCancelable(false).create().show();
 				break;
@@ -242,7 +242,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				HashMap<String, String> param = new HashMap<String, String>();
 				param = RequestUtil.parse(this, param);
 				mq.request().setFlag("update").showDialog("检测中...", true)
-						.setParams(param).byPost("http://api.watchapp.example/app/validVersion", this);
+						.setParams(param).byPost(Global.Urls.UPDATE, this);
 				break;
 			case R.id.setting_quit:
 				DialogUtil.createDialog(this, "退出登入", "是否要退出登入?", "取消", "确定", quitListener, null).show();
@@ -329,7 +329,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			requestNet("http://api.watchapp.example/app/setTime", "setTime");
+			requestNet(Global.Urls.SETTIME, "setTime");
 		}
 	};
 
@@ -337,7 +337,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			requestNet("http://api.watchapp.example/app/reset", "reset");
+			requestNet(Global.Urls.RESET, "reset");
 		}
 	};
 

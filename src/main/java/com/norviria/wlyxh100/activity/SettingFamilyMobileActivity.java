@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.norviria.mquery.MQuery;
 import com.norviria.mquery.NetAccess;
 import com.norviria.mquery.UiThread;
+import com.norviria.wlyxh100.Global;
 import com.norviria.wlyxh100.R;
 import com.norviria.wlyxh100.impl.BaseActivity;
 import com.norviria.wlyxh100.util.LogUtil;
@@ -46,7 +47,7 @@ public class SettingFamilyMobileActivity extends BaseActivity implements View.On
         params  = RequestUtil.parse(this, params);
         // The flag "familyMobile" routes the reply to onAccessComplete. onResume sends this same
         // request, so the numbers are reloaded each time the screen comes back to the front.
-        mq.request().setFlag("familyMobile").showDialog("正在获取情亲号码...",false).setParams(params).byPost("https://api.watch.example/app/familyMobileList", this);
+        mq.request().setFlag("familyMobile").showDialog("正在获取情亲号码...",false).setParams(params).byPost(Global.Urls.FAMILYMOBILELIST, this);
     }
 
 
@@ -79,7 +80,7 @@ public class SettingFamilyMobileActivity extends BaseActivity implements View.On
                 params.put("fml_mob7", mq.id(R.id.family_number7).getText());
                 params.put("fml_mob8", mq.id(R.id.family_number8).getText());
                 params  = RequestUtil.parse(this, params);
-                mq.request().setFlag("save").showDialog(false).setParams(params).byPost("https://api.watch.example/app/setFmlMobile", this);
+                mq.request().setFlag("save").showDialog(false).setParams(params).byPost(Global.Urls.SETFMLMOBILE, this);
                 break;
             // This only empties the eight fields. Nothing reaches the server until the save button
             // is pressed.
@@ -177,7 +178,7 @@ public class SettingFamilyMobileActivity extends BaseActivity implements View.On
         HashMap<String, String> params = new HashMap<String,String>();
         params.put("fml_imei", Setting.getInstance(this).getUsedChooice().getImei());
         params  = RequestUtil.parse(this, params);
-        mq.request().setFlag("familyMobile").showDialog("正在获取情亲号码...",false).setParams(params).byPost("https://api.watch.example/app/familyMobileList", this);
+        mq.request().setFlag("familyMobile").showDialog("正在获取情亲号码...",false).setParams(params).byPost(Global.Urls.FAMILYMOBILELIST, this);
     }
 
 }

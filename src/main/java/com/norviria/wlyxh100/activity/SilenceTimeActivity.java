@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.norviria.mquery.MQuery;
 import com.norviria.mquery.NetAccess;
+import com.norviria.wlyxh100.Global;
 import com.norviria.wlyxh100.R;
 import com.norviria.wlyxh100.adapter.SilenceTimeAdapter;
 import com.norviria.wlyxh100.impl.BaseActivity;
@@ -56,7 +57,7 @@ public class SilenceTimeActivity extends BaseActivity implements View.OnClickLis
         params.put("get_imei", Setting.getInstance(this).getUsedChooice().getImei());
         params  = RequestUtil.parse(this, params);
         // The adapter is only built when this reply arrives, in onAccessComplete.
-        mq.request().setFlag("getmute").showDialog(false).setParams(params).byPost("https://api.watch.example/app/getMute", this);
+        mq.request().setFlag("getmute").showDialog(false).setParams(params).byPost(Global.Urls.GETMUTE, this);
     }
 
     @Override
@@ -97,7 +98,7 @@ public class SilenceTimeActivity extends BaseActivity implements View.OnClickLis
                 params.put("open3", getIsOpen(vo.isOpenInterval3()));
                 params.put("open4", getIsOpen(vo.isOpenInterval4()));
                 params  = RequestUtil.parse(this, params);
-                mq.request().setFlag("setmute").showDialog(false).setParams(params).byPost("https://api.watch.example/app/setMute", this);
+                mq.request().setFlag("setmute").showDialog(false).setParams(params).byPost(Global.Urls.SETMUTE, this);
                 
                 break;
             case R.id.add:

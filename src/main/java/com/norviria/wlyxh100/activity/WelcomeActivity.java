@@ -93,7 +93,7 @@ public class WelcomeActivity extends BaseActivity implements UiThread.UIThreadEv
 			//检测更新
 			HashMap<String, String> param = new HashMap<String, String>();
 			param = RequestUtil.parse(this, param);
-			mq.request().setFlag("update").setParams(param).byPost("http://api.app-service.example/app/validVersion", this);
+			mq.request().setFlag("update").setParams(param).byPost(Global.Urls.UPDATE, this);
 			mq.id(R.id.tv_loading).text("检测新版本中...");
 		}
 	}
@@ -119,7 +119,7 @@ public class WelcomeActivity extends BaseActivity implements UiThread.UIThreadEv
 			param.put("dev_kernel_version", android.os.Build.VERSION.RELEASE);
 			param.put("app_version",AppUtil.getselfVersionName(this));
 			param = RequestUtil.parse(this, param);
-			mq.request().setParams(param).setFlag("login").byPost("http://api.app-service.example/auth/login", this);
+			mq.request().setParams(param).setFlag("login").byPost(Global.Urls.LOGIN, this);
 		}else{
 			if(!isFinishing()){
 				startActivity(new Intent(this,LoginActivity.class));

@@ -149,7 +149,7 @@ public class WelcomeActivity2 extends BaseActivity implements UiThread.UIThreadE
 			param.put("dev_kernel_version", android.os.Build.VERSION.RELEASE);
 			param.put("app_version",AppUtil.getselfVersionName(this));
 			param = RequestUtil.parse(this, param);
-			mq.request().setParams(param).setFlag("login").byPost("http://api.app-service.example/auth/login", this);
+			mq.request().setParams(param).setFlag("login").byPost(Global.Urls.LOGIN, this);
 		}else{
 			if(!isFinishing()){
 				startActivity(new Intent(this,LoginActivity.class));

@@ -145,38 +145,6 @@ public class BluetoothService extends Service {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-			// 在 try 块之外再次处理同一广播
-			action = intent.getAction();
-			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-				short rssi = 0;
-				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				for (UsedVO v : list) {
-					LogUtil.showlog("imei:"+ v.getImei());
-					if ((md5(v.getImei()).subSequence(0,6) + "").equalsIgnoreCase(device.getName()) ) {
-						rssi = intent.getExtras().getShort(BluetoothDevice.EXTRA_RSSI);
-						unfindVo.remove(v);
-					}
-				}
-				System.out.println("find:" + device.getBondState()+"device"+device.getName()+"--rssi is:" +Short.toString(rssi));
-				return;
-			}
-			if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-				LogUtil.showlog("finished");
-				if (!unfindVo.isEmpty()) {
-					LogUtil.showlog("play sound");
-					SoundUtil.playById(context, R.raw.sound_waring);
-				}
-				list.addAll(tempAddVo);
-				list.removeAll(tempRmVo);
-				tempAddVo.clear();
-				tempRmVo.clear();
-
-				unfindVo = (ArrayList<UsedVO>) list.clone();
-				System.out.println("device discorvey finished");
-				BluetoothService.startScan(BluetoothService.this,"loop");
-			} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-				System.out.println("device discorvey star");
-			}
 	}
 };
 	public static String    md5(String string) {

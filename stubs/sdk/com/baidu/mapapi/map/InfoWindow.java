@@ -1,0 +1,41 @@
+// Stand-in for the Baidu map SDK's InfoWindow: an image shown above a map point, raised by yOffset
+// pixels, with a click listener (a run taps it by calling the listener).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+
+	private final BitmapDescriptor bitmapDescriptor;
+	private final LatLng position;
+	private final int yOffset;
+	private final OnInfoWindowClickListener listener;
+
+	public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset,
+			OnInfoWindowClickListener listener) {
+		this.bitmapDescriptor = bitmapDescriptor;
+		this.position = position;
+		this.yOffset = yOffset;
+		this.listener = listener;
+	}
+
+	public BitmapDescriptor getBitmapDescriptor() {
+		return bitmapDescriptor;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public int getYOffset() {
+		return yOffset;
+	}
+
+	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
+		return listener;
+	}
+
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick();
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Baidu map SDK's MyLocationConfiguration: how the my-location layer is shown
+// (mode, direction arrow, custom marker or null for the default).
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+
+	public final LocationMode locationMode;
+	public final boolean enableDirection;
+	public final BitmapDescriptor customMarker;
+
+	public MyLocationConfiguration(LocationMode locationMode, boolean enableDirection,
+			BitmapDescriptor customMarker) {
+		this.locationMode = locationMode;
+		this.enableDirection = enableDirection;
+		this.customMarker = customMarker;
+	}
+
+	public enum LocationMode {
+		FOLLOWING
+	}
+}
