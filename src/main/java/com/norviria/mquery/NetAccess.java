@@ -111,7 +111,10 @@ public class NetAccess {
 		}) {
 			@Override
 			protected Map<String, String> getParams() {
-				return params;
+				// 未登录时 secretkey 等为 null，Volley 不能编码 null：不发送
+				Map<String, String> sent = new HashMap<String, String>(params);
+				sent.values().removeAll(java.util.Collections.singleton((String) null));
+				return sent;
 			}
 
 			@Override
