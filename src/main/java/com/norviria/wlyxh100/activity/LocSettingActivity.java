@@ -76,7 +76,7 @@ public class LocSettingActivity extends BaseActivity implements View.OnClickList
 		for (int i = 0; i < INTERVALS.length; i++) {
 			mq.id(INTERVAL_IMGS[i]).image(INTERVALS[i] == minutes ? R.drawable.bg_locsetting_green : R.drawable.bg_locsetting_arc);
 		}
-		mq.id(R.id.tv_tip).text(getString(R.string.tv_intervalset, minutes));
+		mq.id(R.id.tv_tip).text(getString(R.string.tv_intervalset) + "：" + minutes + "分钟");
 	}
 
 	/**
