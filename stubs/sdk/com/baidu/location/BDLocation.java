@@ -36,8 +36,4 @@ public class BDLocation {
 	public String getAddrStr() {
 		return addrStr;
 	}
-
-	public void setAddrStr(String addrStr) {
-		this.addrStr = addrStr;
-	}
 }

@@ -11,10 +11,6 @@ public class LocationClientOption {
 		this.coorType = coorType;
 	}
 
-	public String getCoorType() {
-		return coorType;
-	}
-
 	public void setOpenGps(boolean openGps) {
 		this.openGps = openGps;
 	}
@@ -27,7 +23,4 @@ public class LocationClientOption {
 		this.scanSpan = scanSpan;
 	}
 
-	public int getScanSpan() {
-		return scanSpan;
-	}
 }

@@ -94,32 +94,8 @@ public class BaiduMap {
 		return infoWindow;
 	}
 
-	public int getMapType() {
-		return mapType;
-	}
-
-	public MyLocationConfiguration getMyLocationConfiguration() {
-		return myLocationConfiguration;
-	}
-
-	public MyLocationData getMyLocationData() {
-		return myLocationData;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public OnMapClickListener getOnMapClickListener() {
 		return onMapClickListener;
-	}
-
-	public OnMarkerClickListener getOnMarkerClickListener() {
-		return onMarkerClickListener;
-	}
-
-	public OnMyLocationClickListener getOnMyLocationClickListener() {
-		return onMyLocationClickListener;
 	}
 
 	public interface OnMapClickListener {

@@ -19,20 +19,8 @@ public class InfoWindow {
 		this.listener = listener;
 	}
 
-	public BitmapDescriptor getBitmapDescriptor() {
-		return bitmapDescriptor;
-	}
-
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public int getYOffset() {
-		return yOffset;
-	}
-
-	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-		return listener;
 	}
 
 	public interface OnInfoWindowClickListener {

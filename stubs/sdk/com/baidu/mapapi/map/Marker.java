@@ -23,11 +23,4 @@ public class Marker extends Overlay {
 		return null;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public int getZIndex() {
-		return zIndex;
-	}
 }
