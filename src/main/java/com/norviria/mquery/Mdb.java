@@ -75,7 +75,7 @@ public class Mdb {
 		db.insert(obj.getClass().getSimpleName(), null, values);
 	}
 
-	/** 按 _id 倒序分页，page 从 1 开始：第 1 页是最新的 size 条 */
+	/** 按 _id 倒序分页，page 从 1 开始：第 1 页是最新的 size 条；每页内按 _id 正序（旧的在前） */
 	public <T> List<T> findAll2byWherePageDesc(Class<T> cls, String where, int page, int size) {
 		List<T> list = new ArrayList<T>();
 		Cursor c = db.query(cls.getSimpleName(), null, where, null, null, null, "_id DESC", ((page - 1) * size) + "," + size);
@@ -101,7 +101,7 @@ public class Mdb {
 						f.set(t, c.getString(i));
 					}
 				}
-				list.add(t);
+				list.add(0, t);
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -104,6 +104,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(ServerStandIn.account(PHONE).getString("secretKey"), Setting.getInstance(l).getUser().getSecret_key());
 		LoginActivity next = build(LoginActivity.class);
 		assertEquals(PHONE, text(next, R.id.mobileText));
+		assertEquals("", text(next, R.id.passwordText)); // 记住密码 unticked
 		assertTrue(((android.widget.CheckBox) next.findViewById(R.id.autologin_checkbox)).isChecked());
 		assertEquals("abc123", Setting.getInstance(l).getLogin().getPassword());
 	}
@@ -111,7 +112,8 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void registerWithWatch() { // job 5
 		ServerStandIn.watch(IMEI).put("bindcode", "654321");
-		click(build(LoginActivity.class), R.id.binding_text);
+		org.robolectric.android.controller.ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		click(login.get(), R.id.binding_text);
 		BindingActivity b = follow(BindingActivity.class);
 		type(b, R.id.device_imei_edit, IMEI);
 		type(b, R.id.device_name_edit, "豆豆");
@@ -142,7 +144,11 @@ public class AccountTest extends AppTestBase {
 		assertEquals("abc123", ServerStandIn.account(PHONE).getString("password"));
 		assertEquals(PHONE, ServerStandIn.watch(IMEI).getString("owner"));
 		assertEquals(SIM, ServerStandIn.watch(IMEI).getString("mobile"));
-		assertEquals(PHONE, Setting.getInstance(r).getLogin().getAccount());
+		login.pause().resume(); // back on Login: the new account, password shown, logs in
+		assertEquals(PHONE, text(login.get(), R.id.mobileText));
+		assertEquals("abc123", text(login.get(), R.id.passwordText));
+		click(login.get(), R.id.loginBtn);
+		assertEquals(HomeActivity.class.getName(), started());
 	}
 
 	@Test
@@ -234,6 +240,8 @@ public class AccountTest extends AppTestBase {
 		click(f, R.id.btn_send);
 		toast("验证码已发送");
 		String code = ServerStandIn.smsCode(PHONE);
+		sms("Hello there");
+		assertEquals("", text(f, R.id.edt_captcha));
 		sms("您的验证码为" + code + "（请勿泄露）");
 		assertEquals(code, text(f, R.id.edt_captcha));
 		type(f, R.id.edt_pwd1, "new222");

@@ -129,7 +129,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         mSMSBroadcastReceiver.setOnReceivedMessageListener(new SMSBroadcastReceiver.MessageListener() {
             @Override
             public void onReceived(String message) {
-                mq.id(R.id.edt_captcha).text(message.substring(message.indexOf("为") + 1, message.indexOf("（")));
+                int start = message.indexOf("为") + 1;
+                int end = message.indexOf("（");
+                // 短信格式不符时不填写验证码
+                if (end >= start) {
+                    mq.id(R.id.edt_captcha).text(message.substring(start, end));
+                }
             }
         });
     }

@@ -657,6 +657,7 @@ public class HomeActivity extends BaseActivity implements
 						}
 						if (!isVoInList) {
 							chooiceVo = list.get(0);
+							chooiceChild(chooiceVo);
 						}
 					}
 				}

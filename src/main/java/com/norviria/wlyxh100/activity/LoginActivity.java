@@ -40,21 +40,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void initData() {
 		mq = new MQuery(this, true);
-		logindata = Setting.getInstance(this).getLogin();
 	}
 
 	@Override
 	public void initView() {
 		savepwdBox = (CheckBox) findViewById(R.id.savepwd_checkbox);
 		autologinBox = (CheckBox) findViewById(R.id.autologin_checkbox);
-		//填入登录缓存
-		mq.id(R.id.mobileText).text(logindata.getAccount());
-		savepwdBox.setChecked(Setting.getInstance(this).getIsSavePwd());
-		mq.id(R.id.passwordText).text(savepwdBox.isChecked() ? logindata.getPassword() : "");
-		autologinBox.setChecked(logindata.getIsAutologin());
 		mq.id(R.id.loginBtn).clicked(this);
 		mq.id(R.id.forget_pwd_text).clicked(this);
 		mq.id(R.id.binding_text).clicked(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		//填入登录缓存(注册后回到此界面时也重新填入)
+		logindata = Setting.getInstance(this).getLogin();
+		mq.id(R.id.mobileText).text(logindata.getAccount());
+		savepwdBox.setChecked(logindata.isIsremberpwd());
+		mq.id(R.id.passwordText).text(savepwdBox.isChecked() ? logindata.getPassword() : "");
+		autologinBox.setChecked(logindata.getIsAutologin());
 	}
 
 	@Override
@@ -92,7 +97,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			Setting.getInstance(this).setUser(vo);
 			//保存登录缓存,自动登录也需要密码
 			boolean savepwd = savepwdBox.isChecked();
-			Setting.getInstance(this).putValue("savepwd", savepwd);
 			logindata.setAccount(account);
 			logindata.setPassword(savepwd || autologinBox.isChecked() ? password : "");
 			logindata.setIsremberpwd(savepwd);

@@ -86,6 +86,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			VolleyError error, String method) {
 		if (method.equals("unbindUsed")) {
 			if (ResultUtil.getInstance().checkLoginResult(result, this)) {
+				postDataUpdate(vo);
 				finish();
 			}
 		}

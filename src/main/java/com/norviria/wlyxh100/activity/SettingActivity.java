@@ -298,7 +298,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				}
 			} else {
 				toggleDropBtn.setChecked(!toggleDropBtn.isChecked());
-				vo.setFull(!toggleDropBtn.isChecked());
+				vo.setFull(toggleDropBtn.isChecked());
 			}
 
 		} else if (flag.equals("setFoot")) {
@@ -310,7 +310,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				}
 			} else {
 				toggleStepBtn.setChecked(!toggleStepBtn.isChecked());
-				vo.setFoot(!toggleStepBtn.isChecked());
+				vo.setFoot(toggleStepBtn.isChecked());
 			}
 		}
 	}

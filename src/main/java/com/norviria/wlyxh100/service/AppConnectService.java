@@ -231,7 +231,7 @@ public class AppConnectService extends Service {
 									s = "("+String.valueOf(notiMap.get(type))+"次)";
 								}
 								contentTitle = contentTitle + s;
-								PendingIntent contentIntent = PendingIntent.getActivity(mcontext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+								PendingIntent contentIntent = PendingIntent.getActivity(mcontext, notiID.get(type), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								notification.setLatestEventInfo(mcontext, contentTitle, contentText, contentIntent);
 								LogUtil.showlog("notiMap:"+JSONObject.toJSONString(notiMap));
 								LogUtil.showlog("notiID:"+JSONObject.toJSONString(notiID));
@@ -329,6 +329,12 @@ public class AppConnectService extends Service {
 		public void stopConnect() {
 			LogUtil.i(TAG, "链接被手动终止!");
 			stop = true;
+			if (serverSession != null) {
+				serverSession.close(true);
+			}
+			if (connector != null) {
+				connector.dispose();
+			}
 		}
 
 		class ServerSessionHandler extends IoHandlerAdapter {

@@ -151,6 +151,7 @@ public class ADViewPager extends ViewPager {
 
 		adapter = new MyViewPagerAdapter(list);
 		setAdapter(adapter);
+		setCurrentItem(defcurrindex, false);
 	}
 
 	private View getView(String url) {

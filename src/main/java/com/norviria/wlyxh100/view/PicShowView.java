@@ -37,12 +37,11 @@ public class PicShowView extends FrameLayout {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			progress.setVisibility(View.GONE);
 			if (msg != null) {
 				switch (msg.what) {
 				case 0:
-					// arg1 is a percentage, so 45 becomes 0.45 on the wheel.
-					progress.setProgress(msg.arg1 / 100f);
+					// arg1 runs 0..10000 (percent * 100), so 4500 becomes 0.45 on the wheel.
+					progress.setProgress(msg.arg1 / 10000f);
 					break;
 				case 1:
 
@@ -59,6 +58,7 @@ public class PicShowView extends FrameLayout {
 					ToastUtil.showMessage(mContext, "网络超时，下载失败!");
 					break;
 				case 3:
+					progress.setVisibility(View.GONE);
 					ToastUtil.showMessage(mContext, "io异常，下载失败!");
 					break;
 

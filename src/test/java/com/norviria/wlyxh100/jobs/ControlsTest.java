@@ -57,6 +57,8 @@ public class ControlsTest extends WatchTestBase {
 		View frame = t.findViewById(R.id.layout_fragm);
 		waitFor(() -> ((TextView) frame.findViewById(R.id.tv_title)).getText().length() > 0);
 		ADViewPager banner = frame.findViewById(R.id.viewpager);
+		assertEquals(1, banner.getCurrentItem()); // opens on the first picture
+		assertTrue(focused(frame, R.id.rbtn_1));
 		banner.setCurrentItem(3, false); // the third picture
 		assertTrue(focused(frame, R.id.rbtn_3) && !focused(frame, R.id.rbtn_1));
 		idle(6000); // the carousel moves on to the first picture's twin, then to the first picture itself

@@ -64,6 +64,12 @@ public class HomeTest extends HomeBase {
 		list.performItemClick(null, 1, 1);
 		assertEquals("Amy", text(home, R.id.tv_name));
 		assertEquals("31.2,121.4", marker(home));
+		waitFor(() -> "Amy".equals(com.norviria.wlyxh100.util.Setting.getInstance(home).getUsedChooice().getName()));
+		ServerStandIn.watch("861000000000002").remove("owner"); // the saved choice is gone from a new list: the first is shown
+		HomeActivity next = org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitFor(() -> "Tom".equals(text(next, R.id.tv_name)));
+		assertEquals("30.5,114.3", marker(next));
+		next.finish();
 
 		home.findViewById(R.id.btn_mapjia).performClick();
 		assertEquals(20f, map(home).getMapStatus().zoom, 0);

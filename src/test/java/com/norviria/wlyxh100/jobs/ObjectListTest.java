@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norviria.wlyxh100.R;
+import com.norviria.wlyxh100.activity.HomeActivity;
 import com.norviria.wlyxh100.activity.ObjectListActivity;
 import com.norviria.wlyxh100.activity.PersonalInfoActivity;
 import com.norviria.wlyxh100.activity.PersonalInfoSettingActivity;
@@ -34,7 +35,11 @@ public class ObjectListTest extends WatchTestBase {
 	@Test
 	public void listShowEditDelete() throws Exception {
 		login();
-		ServerStandIn.watch("860000000000002").fluentPut("owner", MOBILE).fluentPut("name", "小红").fluentPut("mobile", "13900000003");
+		ServerStandIn.watch("860000000000002").fluentPut("owner", MOBILE).fluentPut("name", "小红").fluentPut("mobile", "13900000003")
+				.fluentPut("bdLat", 31.2).fluentPut("bdLng", 121.4);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView homeList = home.findViewById(R.id.content);
+		waitFor(() -> homeList.getAdapter() != null && homeList.getAdapter().getCount() == 3);
 		ActivityController<ObjectListActivity> c = Robolectric.buildActivity(ObjectListActivity.class).setup();
 		ListView list = c.get().findViewById(R.id.listview);
 		waitFor(() -> list.getChildCount() == 2);
@@ -71,6 +76,7 @@ public class ObjectListTest extends WatchTestBase {
 		press(BUTTON_POSITIVE);
 		waitFor(info::isFinishing);
 		assertFalse(watch.containsKey("owner"));
+		waitFor(() -> homeList.getAdapter().getCount() == 2 && "小红".equals(text(home, R.id.tv_name))); // Home told: the deleted watch gone, another chosen
 		c.pause().resume();
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals("小红", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());

@@ -88,6 +88,27 @@ public class PagesTest extends WatchTestBase {
 		PicShowView shown = find(pager.getChildAt(1), PicShowView.class);
 		assertTrue(find(shown, ImageView.class).getDrawable() instanceof BitmapDrawable);
 		assertEquals(View.GONE, shown.findViewById(R.id.progressBar).getVisibility());
+
+		// Opened on the first of the three, its pictures cached: each page measured before its picture, shown fitted.
+		PicsShowActivity q = org.robolectric.Robolectric.buildActivity(PicsShowActivity.class,
+				new android.content.Intent().putStringArrayListExtra("urls", p.getIntent().getStringArrayListExtra("urls"))).setup().get();
+		ViewPager pager2 = q.findViewById(R.id.viewPager);
+		waitFor(() -> pager2.getChildCount() == 2 && fitted(pager2.getChildAt(0)) && fitted(pager2.getChildAt(1)));
+		View wheel = pager2.getChildAt(0).findViewById(R.id.progressBar);
+		Field h = PicShowView.class.getDeclaredField("handler"), target = wheel.getClass().getDeclaredField("mTargetProgress");
+		h.setAccessible(true);
+		target.setAccessible(true);
+		wheel.setVisibility(View.VISIBLE);
+		((android.os.Handler) h.get(pager2.getChildAt(0))).obtainMessage(0, 5000, 0).sendToTarget(); // half downloaded
+		waitFor(() -> true);
+		assertEquals(View.VISIBLE, wheel.getVisibility());
+		assertEquals(180f, target.getFloat(wheel), 0.01f);
+	}
+
+	static boolean fitted(View page) {
+		ImageView image = find(page, ImageView.class);
+		return image.getDrawable() instanceof BitmapDrawable && image.getWidth() > 0
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == image.getWidth();
 	}
 
 	@Test

@@ -52,8 +52,8 @@ public class PushTest extends HomeBase {
 		home();
 		startPush();
 		String imei = "{\"imei\":\"" + IMEI + "\"}";
-		for (int n = 5; n <= 8; n++) ServerStandIn.push(MOBILE, n, imei);
 		ServerStandIn.push(MOBILE, 5, imei);
+		for (int n = 5; n <= 8; n++) ServerStandIn.push(MOBILE, n, imei); // the fence alarm last
 		waitFor(() -> sounds.size() == 5);
 		for (ShadowMediaPlayer s : sounds) assertEquals(ShadowMediaPlayer.State.STARTED, s.getState());
 		List<String> titles = new ArrayList<>();
@@ -119,7 +119,8 @@ public class PushTest extends HomeBase {
 		follow(SettingActivity.class).findViewById(R.id.setting_quit).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		runService();
-		ServerStandIn.push(MOBILE, 7, "{\"imei\":\"" + IMEI + "\"}");
+		waitFor(() -> !ServerStandIn.connected(MOBILE));
+		assertFalse(ServerStandIn.push(MOBILE, 7, "{\"imei\":\"" + IMEI + "\"}"));
 		noMoreBeats();
 		assertEquals(0, notes().size());
 	}

@@ -84,6 +84,7 @@ public class SettingActivityTest extends WatchTestBase {
 		press(BUTTON_POSITIVE);
 		toast("设备不存在或未绑定");
 		assertFalse(step.isChecked());
+		assertFalse(((ToggleButton) open(SettingActivity.class).findViewById(R.id.mTogBtn_step)).isChecked()); // opened again
 		drop.performClick();
 		press(BUTTON_NEGATIVE);
 		assertFalse(drop.isChecked());

@@ -46,12 +46,14 @@ public class TalkTest extends HomeBase {
 		TalkActivity talk = follow(TalkActivity.class);
 		ListView list = talk.findViewById(R.id.listview);
 		waitFor(() -> rows(list) == 10);
+		assertEquals("old3", ((TalkVO) list.getItemAtPosition(1)).getVideoPath());
+		assertEquals("old12", ((TalkVO) list.getItemAtPosition(10)).getVideoPath());
 
 		touch(list, MotionEvent.ACTION_DOWN, 0);
 		for (int y = 20; y <= 2000; y += 20) touch(list, MotionEvent.ACTION_MOVE, y);
 		touch(list, MotionEvent.ACTION_UP, 2000);
 		waitFor(() -> rows(list) == 12);
-		assertEquals("old2", ((TalkVO) list.getItemAtPosition(1)).getVideoPath());
+		for (int i = 1; i <= 12; i++) assertEquals("old" + i, ((TalkVO) list.getItemAtPosition(i)).getVideoPath());
 
 		android.view.View button = talk.findViewById(R.id.btn_recorder);
 		touch(button, MotionEvent.ACTION_DOWN, 0);
@@ -59,8 +61,9 @@ public class TalkTest extends HomeBase {
 		assertEquals(13, rows(list));
 		List<TalkVO> saved = db.findAll2byWherePageDesc(TalkVO.class, "uid=" + uid, 1, 20);
 		assertEquals(13, saved.size());
-		String path = saved.get(0).getVideoPath();
+		String path = saved.get(12).getVideoPath();
+		assertEquals(path, ((TalkVO) list.getItemAtPosition(13)).getVideoPath());
 		assertTrue(path.startsWith(Global.AUDIORECORDER + "/") && new File(path).exists());
-		assertTrue(saved.get(0).isIssend());
+		assertTrue(saved.get(12).isIssend());
 	}
 }
