@@ -228,6 +228,7 @@ public class HomeActivity extends BaseActivity implements
 			if (list == null) {
 				return null;
 			}
+			nameFromImei = null;
 			for (UsedVO vo : list) {
 				if (msgPrompt.getImei().equals(vo.getImei())) {
 					nameFromImei = vo.getName();

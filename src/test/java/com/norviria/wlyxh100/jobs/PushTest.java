@@ -76,6 +76,13 @@ public class PushTest extends HomeBase {
 		waitFor(() -> "30".equals(ServerStandIn.account(MOBILE).getJSONObject("warnning").getString("pzbj")));
 		waitFor(() -> !alarm.isShowing());
 		assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
+
+		ServerStandIn.push(MOBILE, 8, "{\"imei\":\"869999999999999\"}"); // a watch bound to nobody: not the last alarm's name
+		waitFor(() -> sounds.size() == 6);
+		for (Notification n : notes().getAllNotifications()) if (title(n).contains("安全区域")) n.contentIntent.send();
+		homeCtl.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		waitFor(() -> ShadowDialog.getLatestDialog() != alarm && ShadowDialog.getLatestDialog().findViewById(R.id.name) != null);
+		assertEquals("未知姓名", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.name)).getText().toString());
 	}
 
 	static void noMoreBeats() throws Exception {
