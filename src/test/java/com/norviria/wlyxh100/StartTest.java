@@ -108,8 +108,10 @@ public class StartTest extends AppTestBase {
 		assertEquals(Global.Urls.ROOT + "/download/XH100_2.0.apk", s.getStringExtra("url"));
 		assertTrue(w.isFinishing());
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		ServerStandIn.version(3, "3.0", false, "", null);
 		build(WelcomeActivity2.class); // the cached version was cleared
 		assertEquals(LoginActivity.class.getName(), started());
 		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+		waitFor(() -> Setting.getInstance(app()).getLastVersion() != null && Setting.getInstance(app()).getLastVersion().getVersionNumber() == 3); // kept for the next start
 	}
 }

@@ -122,6 +122,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void setShortMessage() {
+        if (mSMSBroadcastReceiver != null) {
+            unregisterReceiver(mSMSBroadcastReceiver);
+        }
         mSMSBroadcastReceiver = new SMSBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter(ACTION);
         intentFilter.setPriority(Integer.MAX_VALUE);
@@ -137,5 +140,13 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSMSBroadcastReceiver != null) {
+            unregisterReceiver(mSMSBroadcastReceiver);
+        }
     }
 }

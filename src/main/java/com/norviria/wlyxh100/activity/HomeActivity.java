@@ -755,6 +755,10 @@ public class HomeActivity extends BaseActivity implements
 							this);
 			break;
 		case R.id.btn_listen:
+			if (chooiceVo.getId() == 0) {
+				ToastUtil.showMessage(this, "请选择设备!");
+				return;
+			}
 			if ((System.currentTimeMillis() - lastListenTime) > 10000) {
 				lastListenTime = System.currentTimeMillis();
 			} else {
@@ -772,7 +776,8 @@ public class HomeActivity extends BaseActivity implements
 			break;
 		case R.id.btn_talk:// 进入语音交互
 			if (chooiceVo == null || chooiceVo.getId() == 0) {
-				ToastUtil.showMessage(this, "");
+				ToastUtil.showMessage(this, "请选择设备!");
+				break;
 			}
 			WindowsUtil.getInstance().goTalkActivity(HomeActivity.this,
 					chooiceVo);
@@ -829,7 +834,7 @@ public class HomeActivity extends BaseActivity implements
 					for (UsedVO svo : list) {
 						if (svo.getImei().equals(vo.getImei())) {
 							LogUtil.showlog("找到宝贝：" + svo.getName());
-							if (svo.getIsOnline()) {
+							if (Boolean.TRUE.equals(svo.getIsOnline())) {
 								LogUtil.showlog("更新状态：" + svo.getName());
 								svo.setIsOnline(false);
 								chooiceChild(chooiceVo);
@@ -843,7 +848,7 @@ public class HomeActivity extends BaseActivity implements
 					for (UsedVO svo : list) {
 						if (svo.getImei().equals(vo.getImei())) {
 							LogUtil.showlog("找到宝贝：" + svo.getName());
-							if (!svo.getIsOnline()) {
+							if (!Boolean.TRUE.equals(svo.getIsOnline())) {
 								LogUtil.showlog("更新状态：" + svo.getName());
 								svo.setIsOnline(true);
 								chooiceChild(chooiceVo);
@@ -859,7 +864,7 @@ public class HomeActivity extends BaseActivity implements
 						if (uvo.getImei().equals(vo.getImei())) {
 							LogUtil.showlog("宝贝:" + uvo.getName());
 							uvo.setFallState(true);
-							if(chooiceVo.getImei().equals(vo.getImei()))
+							if(vo.getImei().equals(chooiceVo.getImei()))
 							{
 								LogUtil.showlog("更换状态:");
 								mq.id(R.id.btn_drop)

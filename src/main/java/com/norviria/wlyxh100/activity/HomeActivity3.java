@@ -414,6 +414,10 @@ public class HomeActivity3 extends BaseActivity implements View.OnClickListener,
 						.byPost(Global.Urls.GETLOCATE, this);
 				break;
 			case R.id.btn_listen:
+				if(chooiceVo.getId()==0){
+					ToastUtil.showMessage(this,"请选择设备!");
+					break;
+				}
 				HashMap<String, String> params2 = new HashMap<String, String>();
 				params2.put("set_imei", chooiceVo.getImei());
 				params2 = RequestUtil.parse(this, params2);
@@ -424,7 +428,8 @@ public class HomeActivity3 extends BaseActivity implements View.OnClickListener,
 				break;
 			case R.id.btn_talk:
 				if(chooiceVo==null||chooiceVo.getId()==0){
-					ToastUtil.showMessage(this,"");
+					ToastUtil.showMessage(this,"请选择设备!");
+					break;
 				}
 				WindowsUtil.getInstance().goTalkActivity(this, chooiceVo);
 				break;

@@ -204,6 +204,7 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {

@@ -221,6 +221,9 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 			registerLoadcontroler.cancel();
 		}
 		handler.removeCallbacks(runnable);
+		if (mSMSBroadcastReceiver != null) {
+			unregisterReceiver(mSMSBroadcastReceiver);
+		}
 	}
 
 	@Override
@@ -274,6 +277,9 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 	}
 
 	public void setShortMessage() {
+		if (mSMSBroadcastReceiver != null) {
+			unregisterReceiver(mSMSBroadcastReceiver);
+		}
 		mSMSBroadcastReceiver = new SMSBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(ACTION);
 		// 优先级加最高优先级

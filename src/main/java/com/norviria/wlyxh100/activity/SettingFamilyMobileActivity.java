@@ -106,9 +106,9 @@ public class SettingFamilyMobileActivity extends BaseActivity implements View.On
 
     @Override
     public void onAccessComplete(boolean success, String object,VolleyError error, String flag) {
-        // Failed requests are dropped here, with no message and no retry for either flag.
+        // A failed or refused request gets ResultUtil's message; neither flag retries.
         if (success) {
-            if(flag.equals("familyMobile")){
+            if(flag.equals("familyMobile") && ResultUtil.getInstance().checkResult(object,this,false)){
                 // The numbers sit under the reply's "data" key. They are read as text and parsed a
                 // second time into FamilyMobileVO.
                 String data = JSONObject.parseObject(object).getString("data");
@@ -126,6 +126,8 @@ public class SettingFamilyMobileActivity extends BaseActivity implements View.On
                 // ResultUtil decides what the user is told about the save.
                 ResultUtil.getInstance().checkResult(object,this);
             }
+        } else {
+            ResultUtil.getInstance().checkResult(object,this);
         }
 
     }

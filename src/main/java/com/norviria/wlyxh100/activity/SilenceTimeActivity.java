@@ -102,7 +102,7 @@ public class SilenceTimeActivity extends BaseActivity implements View.OnClickLis
                 
                 break;
             case R.id.add:
-                if(list == null){
+                if(list == null || adapter == null){
                     ToastUtil.showMessage(this, "没有数据");
                 }else{
                     // At four rows nothing is added, which matches the four intervals MuteVO can
@@ -125,7 +125,9 @@ public class SilenceTimeActivity extends BaseActivity implements View.OnClickLis
                 vo = new MuteVO();
                 list.clear();
                 periodIsvalid = true;
-                adapter.notifyDataSetChanged();
+                if(adapter != null){
+                    adapter.notifyDataSetChanged();
+                }
                 break;
         }
         

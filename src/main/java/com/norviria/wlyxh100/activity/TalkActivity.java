@@ -144,9 +144,9 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener, 
             TalkActivity.this.list.addAll(0, list);
         }
         adapter.notifyDataSetChanged();
-        // After a full page of 10 is added at the front, row 10 is the row that was first before
-        // loading, so the view stays near where it was.
-        listview.setSelection(10);
+        // The rows added at the front push the row that was first before loading down to their
+        // count, so the view stays where it was.
+        listview.setSelection(list == null ? 0 : list.size());
         }
         
     }

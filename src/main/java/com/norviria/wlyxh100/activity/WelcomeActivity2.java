@@ -90,6 +90,10 @@ public class WelcomeActivity2 extends BaseActivity implements UiThread.UIThreadE
 	@Override
 	public void runInUi(String flag, Object data, boolean isPublish, float rate) {
 		if(flag.equals("init")){
+			//检测更新,结果存入缓存供下次启动使用
+			HashMap<String, String> param = new HashMap<String, String>();
+			param = RequestUtil.parse(this, param);
+			mq.request().setFlag("update").setParams(param).byPost(Global.Urls.UPDATE, this);
 			//按本地缓存的版本信息检查更新
 			if(data!=null){
 				final AppVersionVO lastversion = appversion;

@@ -108,7 +108,7 @@ public class MyDeviceAdapter extends BaseAdapter {
 
 			final UsedVO vo = list.get(index);
 			String onlineText = "(离线)";
-			if (vo.getIsOnline())
+			if (Boolean.TRUE.equals(vo.getIsOnline()))
 				onlineText = "(在线)";
 			mq.id(holder.name).text(vo.getName() + onlineText);
 			mq.id(holder.phone).visibility(android.view.View.GONE);

@@ -11,6 +11,7 @@ import com.norviria.wlyxh100.R;
 import com.norviria.wlyxh100.activity.HomeActivity3;
 import com.norviria.wlyxh100.activity.SettingActivity;
 import com.norviria.wlyxh100.activity.TalkActivity;
+import com.norviria.wlyxh100.server.ServerStandIn;
 import com.norviria.wlyxh100.vo.UsedVO;
 
 import org.junit.Test;
@@ -51,5 +52,19 @@ public class Home3Test extends HomeBase {
 		assertEquals("Tom", ((UsedVO) talk.getSerializableExtra("data")).getName());
 		home.findViewById(R.id.btn_setting).performClick();
 		assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** With no watch bound, listen and talk ask to choose one. */
+	@Test
+	public void noWatch() {
+		ServerStandIn.addAccount(MOBILE, "123456");
+		login();
+		HomeActivity3 home = Robolectric.buildActivity(HomeActivity3.class, new Intent()).setup().get();
+		for (int id : new int[] {R.id.btn_listen, R.id.btn_talk}) {
+			ShadowToast.reset();
+			home.findViewById(id).performClick();
+			assertEquals("请选择设备!", ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 }

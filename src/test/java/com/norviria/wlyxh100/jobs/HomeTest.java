@@ -161,15 +161,18 @@ public class HomeTest extends HomeBase {
 		assertEquals("获取定位数据超时，请将设备开机后重试！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** With no watch bound, call and locate ask to choose one. */
+	/** With no watch bound, call, listen, locate and talk ask to choose one. */
 	@Test
 	public void noWatch() {
 		ServerStandIn.addAccount(MOBILE, "123456");
 		HomeActivity home = home();
 		home.findViewById(R.id.btn_call).performClick();
 		assertEquals("请您选择孩子再拨打！", ShadowToast.getTextOfLatestToast());
-		home.findViewById(R.id.btn_locate).performClick();
-		assertEquals("请选择设备!", ShadowToast.getTextOfLatestToast());
+		for (int id : new int[] {R.id.btn_listen, R.id.btn_locate, R.id.btn_talk}) {
+			ShadowToast.reset();
+			home.findViewById(id).performClick();
+			assertEquals("请选择设备!", ShadowToast.getTextOfLatestToast());
+		}
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 

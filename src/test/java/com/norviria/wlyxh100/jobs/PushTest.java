@@ -96,7 +96,7 @@ public class PushTest extends HomeBase {
 	/** Job 15: the service connects to the login's address, authenticates, beats each minute; frames 3 and 4 update Home; exit stops it. */
 	@Test
 	public void pushConnection() throws Exception {
-		seed();
+		seed().remove("isOnline"); // not yet known
 		HomeActivity home = home();
 		startPush();
 		assertEquals("[1:" + MOBILE + "&" + ServerStandIn.account(MOBILE).getString("secretKey") + "]", ServerStandIn.received.toString());
@@ -106,6 +106,8 @@ public class PushTest extends HomeBase {
 		waitFor(() -> marker(home).equals("30.7,114.1"));
 		assertEquals("武昌", text(home, R.id.tv_addr));
 		assertEquals("02-03 04:05", text(home, R.id.tv_ago));
+		ServerStandIn.push(MOBILE, 4, "{\"imei\":\"" + IMEI + "\",\"type\":\"DEVICE_ON_LINE\"}");
+		waitFor(() -> row(home, 0).equals("Tom(在线)"));
 		ServerStandIn.push(MOBILE, 4, "{\"imei\":\"" + IMEI + "\",\"type\":\"DEVICE_OFF_LINE\"}");
 		waitFor(() -> row(home, 0).equals("Tom(离线)"));
 		ServerStandIn.push(MOBILE, 4, "{\"imei\":\"" + IMEI + "\",\"type\":\"WATCH_OFF_STATIC\"}");

@@ -57,6 +57,9 @@ public class WatchSettingsTest extends WatchTestBase {
 		a.findViewById(R.id.btn_titlemenu).performClick();
 		waitFor(() -> "13600000002".equals(set("FmlMobile").getString("familyNumber2")));
 		assertEquals("", set("FmlMobile").getString("familyNumber1"));
+		watch.remove("owner"); // unbound meanwhile: the refusal is told
+		open(SettingFamilyMobileActivity.class);
+		toast("设备不存在或未绑定");
 	}
 
 	private static View row(ListView list, int i) {
@@ -105,7 +108,13 @@ public class WatchSettingsTest extends WatchTestBase {
 	public void silenceRowsKeepToFourSlots() {
 		login();
 		watch.getJSONObject("set").put("Mute", new JSONObject().fluentPut("interval2", "07000800").fluentPut("openInterval2", true));
-		SilenceTimeActivity a = open(SilenceTimeActivity.class);
+		SilenceTimeActivity a;
+		synchronized (ServerStandIn.class) { // add and clear before the periods have loaded
+			a = open(SilenceTimeActivity.class);
+			a.findViewById(R.id.add).performClick();
+			a.findViewById(R.id.clean).performClick();
+		}
+		toast("没有数据");
 		ListView list = a.findViewById(R.id.listview);
 		waitFor(() -> list.getChildCount() == 1);
 		for (int i = 0; i < 5; i++) a.findViewById(R.id.add).performClick();
