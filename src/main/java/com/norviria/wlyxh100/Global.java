@@ -107,7 +107,7 @@ public class Global {
 		 * compile-time constants, so other classes that use them must be recompiled after a
 		 * change.
 		 */
-		public static final String ROOT = "http://api.app-service.example";
+		public static final String ROOT = "https://api.app-service.example";
 		// 注册
 		public static final String REG = ROOT + "/auth/reg";
 		// 登入

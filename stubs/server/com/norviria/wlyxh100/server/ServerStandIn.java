@@ -10,12 +10,25 @@ import com.galrito.freight.service.SimpleEncoder;
 import com.norviria.wlyxh100.Global;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,16 +38,25 @@ import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Stands in for the app's back-end server, the server that commands the watches. Runs in-process on 127.0.0.1 with
- * free ports: HTTP (every Global.Urls path and /postapperror; form field "param" holds the fields as JSON, plus
- * "secretkey" and "mobile") and the push socket (MINA with the app's own SimpleEncoder/SimpleDecoder frames).
+ * free ports: HTTPS (every Global.Urls path, reached through a CONNECT proxy, with a key pair made at start for
+ * ROOT's host that the app's connections trust), HTTP for other hosts and /postapperror (form field "param" holds
+ * the fields as JSON, plus "secretkey" and "mobile") and the push socket (MINA with the app's own SimpleEncoder/SimpleDecoder frames).
  * It keeps accounts, SMS codes (no SMS goes out: read them with smsCode), watches and their settings in memory,
  * stores what the set… calls send and returns it from the get… calls.
  */
 public final class ServerStandIn {
 	static final String HOST = "127.0.0.1";
 	static HttpServer http;
+	static HttpsServer https;
+	static SSLContext tls;
+	static ServerSocket tunnel;
 	static NioSocketAcceptor socket;
 	static final Map<String, JSONObject> accounts = new LinkedHashMap<>(), watches = new LinkedHashMap<>();
 	static final Map<String, String> codes = new HashMap<>();
@@ -47,12 +69,28 @@ public final class ServerStandIn {
 	static JSONObject version;
 	static int ids;
 
-	/** Starts both servers once and points the app at them (proxy and galrito socket properties). */
+	/** Starts the servers once and points the app at them (proxy, trust and galrito socket properties), at each call: each sandbox has its own. */
 	public static synchronized void start() throws IOException {
 		if (http == null) {
 			http = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
 			http.createContext("/", ServerStandIn::handle);
 			http.start();
+			tls = tls();
+			https = HttpsServer.create(new InetSocketAddress(HOST, 0), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			https.createContext("/", ServerStandIn::handle);
+			https.start();
+			tunnel = new ServerSocket(0, 50, InetAddress.getByName(HOST));
+			daemon(() -> {
+				while (!tunnel.isClosed()) {
+					try {
+						Socket c = tunnel.accept();
+						daemon(() -> connect(c));
+					} catch (IOException e) {
+						// closed
+					}
+				}
+			});
 			socket = new NioSocketAcceptor();
 			socket.getFilterChain().addLast("codec", new ProtocolCodecFilter(new SimpleEncoder(), new SimpleDecoder()));
 			socket.setHandler(new IoHandlerAdapter() {
@@ -79,6 +117,9 @@ public final class ServerStandIn {
 		}
 		System.setProperty("http.proxyHost", HOST);
 		System.setProperty("http.proxyPort", String.valueOf(httpPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		System.setProperty("https.proxyHost", HOST);
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
 		System.setProperty("galrito.socket.host", HOST);
 		System.setProperty("galrito.socket.port", String.valueOf(socketPort()));
 	}
@@ -86,9 +127,72 @@ public final class ServerStandIn {
 	public static synchronized void stop() {
 		if (http != null) {
 			http.stop(0);
+			https.stop(0);
+			try {
+				tunnel.close();
+			} catch (IOException e) {
+				// already closed
+			}
 			socket.dispose();
 			http = null;
 		}
+	}
+
+	/** A key pair for ROOT's host, made by the JDK's keytool; its certificate is the only one trusted. */
+	static SSLContext tls() throws IOException {
+		try {
+			File f = File.createTempFile("standin", ".p12");
+			f.delete();
+			f.deleteOnExit();
+			String host = URI.create(Global.Urls.ROOT).getHost();
+			new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keyalg", "RSA",
+					"-alias", "standin", "-dname", "CN=" + host, "-ext", "san=dns:" + host, "-validity", "3650", "-storetype", "PKCS12",
+					"-keystore", f.getPath(), "-storepass", "standin").inheritIO().start().waitFor();
+			KeyStore k = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(f)) {
+				k.load(in, "standin".toCharArray());
+			}
+			KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			km.init(k, "standin".toCharArray());
+			TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tm.init(k);
+			SSLContext c = SSLContext.getInstance("TLS");
+			c.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+			return c;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** One proxy CONNECT: answered at once, then piped both ways to the HTTPS server, whatever host it names. */
+	static void connect(Socket c) {
+		try (c; Socket s = new Socket(HOST, https.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			String end = "\r\n\r\n";
+			for (int m = 0; m < end.length(); ) {
+				int b = in.read();
+				if (b < 0) return;
+				m = b == end.charAt(m) ? m + 1 : b == '\r' ? 1 : 0;
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			daemon(() -> {
+				try {
+					in.transferTo(s.getOutputStream());
+					s.shutdownOutput();
+				} catch (IOException e) {
+					// either end closed
+				}
+			});
+			s.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException e) {
+			// either end closed
+		}
+	}
+
+	static void daemon(Runnable r) {
+		Thread t = new Thread(r);
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public static int httpPort() {
@@ -179,7 +283,7 @@ public final class ServerStandIn {
 		synchronized (ServerStandIn.class) {
 			file = files.get(path);
 		}
-		if (file != null || !path.matches("/(app|auth)/\\w+|/postapperror")) {
+		if (file != null || !path.matches(ex instanceof HttpsExchange ? "/(app|auth)/\\w+" : "/postapperror")) {
 			if (file == null) send(ex, 404, new byte[0]);
 			else serve(ex, file);
 			return;
