@@ -53,15 +53,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler,
 			this.mactivity = act;
 		} else {
 			this.mactivity = act;
-			Thread.setDefaultUncaughtExceptionHandler(this);
 			// 获取系统默认的UncaughtException处理器
 			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(this);
 			File file = new File(Global.CRASHPATH);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
 			File[] files = file.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				// Only the first three files in listFiles order are uploaded; the rest are deleted
 				// without being sent.
 				if (i >= 3) {

@@ -19,8 +19,9 @@ import java.nio.file.Files;
 /** Job 31: an uncaught error is saved with the report dialog; the next start sends up to three and deletes them. */
 public class CrashReportTest extends AppTestBase {
 
-	/** A new process: CrashHandler holds no activity yet. */
+	/** A new process: CrashHandler holds no activity yet, the runtime's own handler is the default. */
 	static void newProcess() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
 		Field f = CrashHandler.class.getDeclaredField("mactivity");
 		f.setAccessible(true);
 		f.set(null, null);
@@ -31,6 +32,11 @@ public class CrashReportTest extends AppTestBase {
 		File dir = new File(Global.CRASHPATH);
 		dir.mkdirs();
 		for (File f : dir.listFiles()) f.delete();
+		dir.delete();
+		assertTrue(dir.createNewFile()); // a file where the folder goes: the folder can't be made
+		newProcess();
+		build(LoginActivity.class); // starts all the same
+		dir.delete();
 		newProcess();
 		build(LoginActivity.class);
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom & bang"));

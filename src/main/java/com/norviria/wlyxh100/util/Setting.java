@@ -13,6 +13,7 @@ import com.norviria.wlyxh100.vo.UsedVO;
 import com.norviria.wlyxh100.vo.UserVO;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class Setting {
@@ -59,7 +60,7 @@ public class Setting {
 	 */
 	public List<GroundDymVo> getGroundCache(){
 		if(grounddymcache==null)
-			grounddymcache = getObject("grounddymcache", List.class);
+			grounddymcache = getObject("grounddymcache", ArrayList.class);
 		return grounddymcache;
 	}
 	
@@ -157,7 +158,7 @@ public class Setting {
 	 * @return
 	 */
 	public List<UsedVO> getMydevices(){
-		return getObject("mydevices", List.class);
+		return getObject("mydevices", ArrayList.class);
 	}
 	
 	/**

@@ -69,6 +69,7 @@ public class MySimplePhotoView extends ImageView implements View.OnTouchListener
 
 	private PointF startPoint = new PointF();
 	private Bitmap bitmap;
+	private Bitmap pending;// 测量前到达的图片
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event)
@@ -138,11 +139,13 @@ public class MySimplePhotoView extends ImageView implements View.OnTouchListener
 		float minScale = 1.5f;
 		float scale1 = 0;
 		float scale2 = 0;
-		if (this.bitmap.getWidth() > super.getMeasuredWidth() * minScale) {
-			scale1 = this.bitmap.getWidth() / super.getMeasuredWidth();
+		if (this.bitmap != null
+				&& this.bitmap.getWidth() > super.getMeasuredWidth() * minScale) {
+			scale1 = this.bitmap.getWidth() * 1.0f / super.getMeasuredWidth();
 		}
-		if (this.bitmap.getHeight() > super.getMeasuredHeight() * minScale) {
-			scale2 = this.bitmap.getHeight() / super.getMeasuredHeight();
+		if (this.bitmap != null
+				&& this.bitmap.getHeight() > super.getMeasuredHeight() * minScale) {
+			scale2 = this.bitmap.getHeight() * 1.0f / super.getMeasuredHeight();
 		}
 		float scale = Math.max(scale1, scale2);
 		scale = Math.max(minScale, scale);
@@ -156,6 +159,11 @@ public class MySimplePhotoView extends ImageView implements View.OnTouchListener
 		// Null or zero-sized bitmaps are ignored and the previous image stays.
 		if (bitmap == null || bitmap.getWidth() == 0
 				|| bitmap.getHeight() == 0) {
+			return;
+		}
+		// Before the view is measured there is no size to fit to; onSizeChanged fits it then.
+		pending = getMeasuredWidth() == 0 || getMeasuredHeight() == 0 ? bitmap : null;
+		if (pending != null) {
 			return;
 		}
 		super.setScaleType(ScaleType.MATRIX);
@@ -190,6 +198,16 @@ public class MySimplePhotoView extends ImageView implements View.OnTouchListener
 		this.bitmap = resizeBmp;
 		super.setImageBitmap(resizeBmp);
 		super.setImageMatrix(defaultMatrix);
+		this.matrix.set(defaultMatrix);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (pending != null) {
+			setImageBitmap(pending);
+		}
 	}
 
 	Handler handler = new Handler() {

@@ -24,7 +24,7 @@ public class PassworldTextView extends LinearLayout {
 
 	private Context mcontext;
 	private static final int PWDLENGTH = 6;
-	private static List<EditText> views;
+	private List<EditText> views;
 
 	/**
 	 * Joins the boxes in order. Empty boxes add nothing, so the result can be shorter than six

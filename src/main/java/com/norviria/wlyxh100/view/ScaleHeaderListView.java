@@ -216,7 +216,7 @@ public class ScaleHeaderListView extends ListView implements
 		// Caps the on-screen height at 70% of the screen by taking top rows whose scaled height
 		// equals that limit.
 		if ((dealBitmap.getHeight() * scale) > (displayHeigth * 0.7)) {
-			dealBitmap = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(),
+			dealBitmap = Bitmap.createBitmap(dealBitmap, 0, 0, dealBitmap.getWidth(),
 					(int) ((displayHeigth * 0.7) / scale));
 		}
 		matrix = new Matrix();
@@ -393,7 +393,7 @@ public class ScaleHeaderListView extends ListView implements
 					layoutParams.height = (int) (scale * imgHeight);
 					layoutParams.width = (int) (scale * imgWidth);
 					imageView.setLayoutParams(layoutParams);
-					matrix.postScale(scale, scale, (imgWidth / 3.0f), 0);
+					matrix.postScale(scale, scale, (imgWidth / 2.0f), 0);
 					imageView.setImageMatrix(matrix);
 
 					scaleY = scaleY / 2.0f - 1;

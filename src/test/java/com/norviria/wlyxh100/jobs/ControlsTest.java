@@ -39,7 +39,7 @@ import java.util.Arrays;
 /** Job 34: the controls where the app places them (the banner, the password boxes, the ground list, Home's buttons), the unplaced ones in a plain screen. */
 public class ControlsTest extends WatchTestBase {
 
-	private static void touch(View v, int action, float x, float y) {
+	static void touch(View v, int action, float x, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
@@ -73,6 +73,7 @@ public class ControlsTest extends WatchTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("test", ((TextView) d.findViewById(R.id.tv_tip)).getText().toString());
 		PassworldTextView pwd = d.findViewById(R.id.edt_password);
+		frame.findViewById(R.id.tv_eat2).performClick(); // a second dialog, with boxes of its own
 		EditText[] box = new EditText[6];
 		for (int i = 0; i < 6; i++) box[i] = (EditText) pwd.getChildAt(i);
 		assertFalse(box[1].isEnabled());

@@ -3,8 +3,12 @@ package com.norviria.wlyxh100.jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -22,9 +26,11 @@ import com.norviria.wlyxh100.server.ServerStandIn;
 import com.norviria.wlyxh100.subclass.XH100JavaScriptInteface;
 import com.norviria.wlyxh100.util.Md5;
 import com.norviria.wlyxh100.view.ADViewPager;
+import com.norviria.wlyxh100.view.MySimplePhotoView;
 import com.norviria.wlyxh100.view.PicShowView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -103,6 +109,22 @@ public class PagesTest extends WatchTestBase {
 		waitFor(() -> true);
 		assertEquals(View.VISIBLE, wheel.getVisibility());
 		assertEquals(180f, target.getFloat(wheel), 0.01f);
+	}
+
+	@Test
+	public void photoViewFitsOnceMeasuredAndKeepsItOnATap() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		MySimplePhotoView photo = new MySimplePhotoView(host), icon = new MySimplePhotoView(host);
+		ControlsTest.touch(icon, MotionEvent.ACTION_DOWN, 5, 5);
+		ControlsTest.touch(icon, MotionEvent.ACTION_DOWN, 5, 5); // a double tap before any picture
+		photo.setImageBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)); // before the view is measured
+		host.setContentView(photo);
+		waitFor(() -> fitted(photo));
+		Matrix fit = new Matrix(photo.getImageMatrix());
+		ControlsTest.touch(photo, MotionEvent.ACTION_DOWN, 5, 5);
+		ControlsTest.touch(photo, MotionEvent.ACTION_UP, 5, 5);
+		assertFalse(fit.isIdentity()); // centred
+		assertEquals(fit, photo.getImageMatrix());
 	}
 
 	static boolean fitted(View page) {
