@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
-/** Job 29: the update download (DownLoadService) started from Welcome's must-update dialog; resume and failure. */
+/** Job 29: the update download (DownLoadService) started from Welcome's must-update dialog; resume, a repeated request and failure. */
 public class UpdateTest extends AppTestBase {
 	static final byte[] APK = new byte[300000];
 	static {
@@ -89,6 +89,9 @@ public class UpdateTest extends AppTestBase {
 		assertEquals(APK.length, got.length);
 		assertArrayEquals(part, Arrays.copyOf(got, 1000)); // only the rest was fetched
 		assertArrayEquals(Arrays.copyOfRange(APK, 1000, APK.length), Arrays.copyOfRange(got, 1000, got.length));
+		DownLoadService.startDown(app(), Global.Urls.ROOT + "/download/XH100_2.0.apk", f.getPath()); // asked again: opened again
+		run(shadowOf(app()).getNextStartedService());
+		assertEquals(f.getPath(), opened().getData().getPath());
 		DownLoadService.startDown(app(), Global.Urls.ROOT + "/download/none.apk", g.getPath());
 		run(shadowOf(app()).getNextStartedService());
 		waitFor(() -> !g.exists());

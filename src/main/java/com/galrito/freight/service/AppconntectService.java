@@ -44,7 +44,7 @@ public class AppconntectService extends Service {
     private String mobile;
     private String secretKey;
     private PowerManager.WakeLock wakeLock;
-    private SocketLongconnect cl;
+    private volatile SocketLongconnect cl;
 
 
     /**
@@ -135,7 +135,7 @@ public class AppconntectService extends Service {
         LogUtil.i(TAG, "后台服务中的广播注册完成了...");
         sendBroadcast(socketState);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Created here, but acquired only when the heartbeat thread starts.
+        // Created here, but acquired only when the heartbeat thread starts, and released when it ends.
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, AppconntectService.class.getName());
 
     }
@@ -150,6 +150,11 @@ public class AppconntectService extends Service {
             unregisterReceiver(serviceReceiver);
         }catch (Exception e){
             e.printStackTrace();
+        }
+        // The heartbeat thread ends on its next pass and releases the wake lock.
+        if (cl != null) {
+            cl.closeConnect();
+            cl = null;
         }
     }
 
@@ -211,10 +216,13 @@ public class AppconntectService extends Service {
         @Override
         public void run() {
             wakeLock.acquire();
-            // This loop never exits. Each 60 s pass reconnects if needed and then sends a
-            // heartbeat. 60 s stays under the 130 s idle limit set in sessionCreated.
+            // This loop exits once the service is destroyed. Each 60 s pass reconnects if needed
+            // and then sends a heartbeat. 60 s stays under the 130 s idle limit set in sessionCreated.
             while (true) {
                 SystemClock.sleep(60000);
+                if (cl != this) {
+                    break;
+                }
 
                 try {
                     if (!connected || serverSession == null) {
@@ -239,6 +247,7 @@ public class AppconntectService extends Service {
                     ex.printStackTrace();
                 }
             }
+            wakeLock.release();
         }
 
         /**
@@ -250,7 +259,7 @@ public class AppconntectService extends Service {
 
         /**
          * Each call connects on a fresh thread and builds a new connector with cores + 1 I/O
-         * processors.
+         * processors, disposing of the one before.
          */
         public void connect() {
             new Thread() {
@@ -263,6 +272,9 @@ public class AppconntectService extends Service {
                         Intent socketState = new Intent("com.intent.action.socket.connect.state");
                         socketState.putExtra("msg", "准备连接服务器");
                         sendBroadcast(socketState);
+                        if (connector != null) {
+                            connector.dispose();
+                        }
                         connector = new NioSocketConnector(Runtime.getRuntime().availableProcessors() + 1);
                         connector.getSessionConfig().setTcpNoDelay(true);
                         connector.getSessionConfig().setReceiveBufferSize(32767);
@@ -292,6 +304,9 @@ public class AppconntectService extends Service {
                 }
                 serverSession = null;
                 connected = false;
+                if (connector != null) {
+                    connector.dispose();
+                }
                 connector = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -358,13 +373,19 @@ public class AppconntectService extends Service {
             public void sessionClosed(IoSession session) throws Exception {
                 LogUtil.i(TAG, "链接被断开");
                 try {
-                    // Same reset as closeConnect. serverSession may already be null if
-                    // closeConnect caused this close.
+                    // Same reset as closeConnect, for the current session only: a session that
+                    // closeConnect or a reconnect has already let go is skipped.
+                    if (session != serverSession) {
+                        return;
+                    }
                     if (serverSession != null) {
                         serverSession.close(true);
                     }
                     serverSession = null;
                     connected = false;
+                    if (connector != null) {
+                        connector.dispose();
+                    }
                     connector = null;
                 }catch (Exception e){
                     e.printStackTrace();

@@ -2,7 +2,11 @@ package com.galrito.freight.service;
 
 import com.norviria.wlyxh100.util.LogUtil;
 
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
+import java.util.Arrays;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.session.AttributeKey;
@@ -18,6 +22,10 @@ public class SimpleDecoder extends ProtocolDecoderAdapter{
      * A per-session slot that holds the text of an incomplete frame until the next decode call.
      */
     protected final AttributeKey CURRENT_DECODER = new AttributeKey(getClass(), "decoder");
+    /**
+     * The bytes of a UTF-8 character cut by the end of a read, put before the next read's bytes.
+     */
+    protected final AttributeKey CURRENT_BYTES = new AttributeKey(getClass(), "bytes");
     private final Charset charset;
     public SimpleDecoder() {
 
@@ -34,9 +42,14 @@ public class SimpleDecoder extends ProtocolDecoderAdapter{
             lg("新来的数据长度：" + size);
             StringBuffer sb = new StringBuffer();
             String surplusData = (String) session.getAttribute(CURRENT_DECODER);
-            byte[] dataArray = new byte[size];
-            in.get(dataArray);
-            String msg = new String(dataArray,charset);
+            byte[] part = (byte[]) session.getAttribute(CURRENT_BYTES, new byte[0]);
+            ByteBuffer dataArray = ByteBuffer.allocate(part.length + size).put(part);
+            in.get(dataArray.array(), part.length, size);
+            dataArray.rewind();
+            CharBuffer chars = CharBuffer.allocate(part.length + size);
+            charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE).decode(dataArray, chars, false);
+            session.setAttribute(CURRENT_BYTES, Arrays.copyOfRange(dataArray.array(), dataArray.position(), dataArray.limit()));
+            String msg = chars.flip().toString();
             lg("新来的数据内容："+msg);
             if(surplusData!=null&&surplusData.length()>0){
                 lg("历史存留的数据是："+surplusData);
@@ -49,9 +62,11 @@ public class SimpleDecoder extends ProtocolDecoderAdapter{
             }
             if(sb.length()>0){
                 // Text that does not begin with "YXKJ" ends the loop and is not kept for the next
-                // call.
+                // call, unless it may be the start of "YXKJ".
                 while (sb.indexOf("YXKJ") == 0) { //整理数据是否是以YXKJ开头的
-                    int endIndex = sb.indexOf("ED");
+                    // "ED" is looked for after the body that the length field gives, so an "ED" in
+                    // the content does not cut the frame.
+                    int endIndex = sb.length() < 8 ? -1 : sb.indexOf("ED", 8 + Integer.parseInt(sb.substring(4, 8)));
                     // No "ED" yet, so everything is kept and decoding waits for more bytes.
                     if (endIndex <= 0) {
                         session.setAttribute(CURRENT_DECODER, sb.toString());
@@ -75,6 +90,9 @@ public class SimpleDecoder extends ProtocolDecoderAdapter{
                     if ( vo != null){
                         out.write(vo);
                     }
+                }
+                if ("YXKJ".startsWith(sb.toString())) {
+                    session.setAttribute(CURRENT_DECODER, sb.toString());
                 }
             }
         }

@@ -113,13 +113,15 @@ public class AppConnectService extends Service {
 		LogUtil.showlog(String.format("启动服务:type=%s mobile=%s",type+"",mobile));
 		switch (type) {
 		case TYPE_CONNECT:  //开启连接
-			if(mobile.equals(currConnectMobile) && !secretKey.equals(currConnectKey)){
+			if(sock != null && mobile.equals(currConnectMobile) && secretKey.equals(currConnectKey)){
 
 			}else{
 				if(sock != null){
 					sock.stopConnect();
 					sock = null;
 				}
+				currConnectMobile = mobile;
+				currConnectKey = secretKey;
 				sock = new SocketLongConnect(this, url, port, mobile, secretKey);
 				sock.start();
 			}
@@ -293,6 +295,7 @@ public class AppConnectService extends Service {
 				SystemClock.sleep(1000 * 60);
 				LogUtil.i(TAG, "休眠结束!" + this.hashCode());
 			}
+			wakeLock.release();
 			LogUtil.i(TAG, "连接已关闭!");
 			LogUtil.i(TAG, "停止了循环!" + this.hashCode());
 
@@ -308,6 +311,9 @@ public class AppConnectService extends Service {
 			String ip = this.url;
 			Integer port = StringUtil.String2int(this.port, 8089);
 			LogUtil.i(TAG, "链接的ip地址是:"+ip+"，端口是:"+ port);
+			if (connector != null) {
+				connector.dispose();
+			}
 			connector = new NioSocketConnector(Runtime.getRuntime()
 					.availableProcessors() + 1);
 			connector.getSessionConfig().setTcpNoDelay(true);

@@ -136,7 +136,13 @@ public class BluetoothService extends Service {
 				
 				unfindVo = (ArrayList<UsedVO>) list.clone();
 				System.out.println("device discorvey finished");
-				BluetoothService.startScan(BluetoothService.this,"loop");
+				if (list.isEmpty()) {// 本轮删除了最后的vo 结束服务
+					((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(R.string.bluetooth_notification);
+					getApplicationContext().unregisterReceiver(mReceiver);
+					BluetoothService.this.stopSelf();
+				} else {
+					BluetoothService.startScan(BluetoothService.this,"loop");
+				}
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
 				System.out.println("device discorvey star");
 			}

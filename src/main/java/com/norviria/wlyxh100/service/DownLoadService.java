@@ -82,8 +82,9 @@ public class DownLoadService extends Service {
 			d.rViews = rViews;
 			downmap.put(path, d);
 		}
-		Downloaddata temp = downmap.get(this.url);
+		Downloaddata temp = ft;
 		if (temp != null && temp.thread != null && (temp.thread.isFinished() || !temp.thread.isAlive())) {
+			temp.thread = new FileDownloadThread(url, new File(path), (int) new File(path).length(), mHandler);
 			temp.thread.start();
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -113,6 +114,8 @@ public class DownLoadService extends Service {
 					new File(path).delete();
 				}
 				Intent intent = new Intent(DownLoadService.this, DownLoadService.class);
+				intent.putExtra("url", url);
+				intent.putExtra("path", path);
 
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 

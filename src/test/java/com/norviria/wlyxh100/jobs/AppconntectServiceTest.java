@@ -12,12 +12,14 @@ import android.os.SystemClock;
 import com.galrito.freight.service.AppconntectService;
 import com.norviria.wlyxh100.server.ServerStandIn;
 
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -72,6 +74,23 @@ public class AppconntectServiceTest extends WatchTestBase {
 		assertTrue(ServerStandIn.received.contains("0:"));
 		AppconntectService.stopConnect(a, 0, 0);
 		waitFor(() -> !ServerStandIn.connected(MOBILE));
+	}
+
+	/** A reconnect disposes of the old connector; destroying the service closes the link and ends the beats and the wake lock. */
+	@Test
+	public void reconnectAndDestroyRelease() {
+		startServer(ServerStandIn.addAccount(MOBILE, "123456").getString("secretKey"));
+		waitFor(() -> states.contains("鉴权成功"));
+		NioSocketConnector first = ReflectionHelpers.getField(service, "connector");
+		AppconntectService.startConnect(a, 0, 1);
+		waitFor(() -> states.lastIndexOf("鉴权成功") > states.indexOf("鉴权成功"));
+		assertTrue(first.isDisposing());
+		service.onDestroy();
+		waitFor(() -> !ServerStandIn.connected(MOBILE));
+		states.clear();
+		Beat.beats.release();
+		waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(states.isEmpty());
 	}
 
 	/** A refused key gets no auth message and the next beat reconnects; frame 3 is passed on as the message, 4 is not. */

@@ -14,9 +14,12 @@ import android.media.MediaPlayer;
 import com.norviria.wlyxh100.R;
 import com.norviria.wlyxh100.activity.SettingActivity;
 import com.norviria.wlyxh100.service.BluetoothService;
+import com.norviria.wlyxh100.util.Setting;
+import com.norviria.wlyxh100.vo.UsedVO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -76,5 +79,29 @@ public class BluetoothServiceTest extends WatchTestBase {
 		c.withIntent(stop).startCommand(0, 3);
 		assertTrue(shadowOf(c.get()).isStoppedBySelf());
 		assertEquals(0, shadowOf(nm).size());
+	}
+
+	private static void start(ServiceController<BluetoothService> c, UsedVO watch, String direction) {
+		Setting.getInstance(c.get()).setUsedChooice(watch);
+		c.withIntent(new Intent().putExtra("direction", direction)).startCommand(0, 0);
+	}
+
+	/** Two watches turned off while a round runs: the round's end stops the service. */
+	@Test
+	public void stopsWhenARoundRemovesTheLastWatches() {
+		Context app = RuntimeEnvironment.getApplication();
+		UsedVO a = new UsedVO(), b = new UsedVO();
+		a.setImei(IMEI);
+		b.setImei(IMEI);
+		ServiceController<BluetoothService> c = Robolectric.buildService(BluetoothService.class).create();
+		start(c, a, "star");
+		start(c, b, "star"); // joins at the round's end
+		String near = BluetoothService.md5(IMEI).substring(0, 6);
+		discover(app, near);
+		start(c, b, "stop");
+		start(c, a, "stop");
+		discover(app, near);
+		assertTrue(shadowOf(c.get()).isStoppedBySelf());
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 }

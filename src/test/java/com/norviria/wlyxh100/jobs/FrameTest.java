@@ -30,7 +30,7 @@ public class FrameTest extends AppTestBase {
 		return frames;
 	}
 
-	/** The app's heartbeat and authentication frames, and a Chinese frame through the encoder and back. */
+	/** The app's heartbeat and authentication frames, a Chinese frame through the encoder and back, "ED" in a content. */
 	@Test
 	public void appFrames() throws Exception {
 		assertEquals("YXKJ00010ED", AppProtocol.getHeard());
@@ -41,9 +41,10 @@ public class FrameTest extends AppTestBase {
 		b.get(bytes);
 		assertEquals("[3:武汉市一]", read(new String(bytes, StandardCharsets.UTF_8)).toString());
 		assertEquals("[0:]", read(AppProtocol.getHeard()).toString());
+		assertEquals("[3:{\"a\":\"RED\"}]", read("YXKJ00123{\"a\":\"RED\"}ED").toString());
 	}
 
-	/** A frame cut across reads is completed by the later reads; frames joined in one read all come out, in order. */
+	/** A frame cut across reads (in "YXKJ", in a character) is completed by the later reads; frames joined in one read all come out, in order. */
 	@Test
 	public void splitAndJoinedReads() throws Exception {
 		assertEquals("[]", read("YXKJ0008", "3{\"a\"").toString());
@@ -51,5 +52,10 @@ public class FrameTest extends AppTestBase {
 		assertEquals("[4:{\"imei\":\"1\"}]", read("4{\"imei\":\"1\"}ED").toString());
 		assertEquals("[]", read("YXKJ00010E").toString());
 		assertEquals("[0:]", read("D").toString());
+		assertEquals("[0:, 0:]", read("YXKJ00010EDYX", "KJ00010ED").toString());
+		byte[] b = "YXKJ00023武ED".getBytes(StandardCharsets.UTF_8);
+		decoder.decode(session, IoBuffer.wrap(b, 0, 10), session.getDecoderOutput());
+		decoder.decode(session, IoBuffer.wrap(b, 10, b.length - 10), session.getDecoderOutput());
+		assertEquals("[3:武]", read().toString());
 	}
 }

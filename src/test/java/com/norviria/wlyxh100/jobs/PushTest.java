@@ -20,13 +20,18 @@ import com.norviria.wlyxh100.activity.HomeActivity;
 import com.norviria.wlyxh100.activity.SettingActivity;
 import com.norviria.wlyxh100.receiver.JPushReceiver;
 import com.norviria.wlyxh100.server.ServerStandIn;
+import com.norviria.wlyxh100.service.AppConnectService;
 
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,7 +98,7 @@ public class PushTest extends HomeBase {
 		assertEquals(n, ServerStandIn.received.size());
 	}
 
-	/** Job 15: the service connects to the login's address, authenticates, beats each minute; frames 3 and 4 update Home; exit stops it. */
+	/** Job 15: the service connects to the login's address, authenticates, beats each minute; frames 3 and 4 update Home; a dropped link reconnects on a new connector; exit stops it. */
 	@Test
 	public void pushConnection() throws Exception {
 		seed();
@@ -110,10 +115,17 @@ public class PushTest extends HomeBase {
 		waitFor(() -> row(home, 0).equals("Tom(离线)"));
 		ServerStandIn.push(MOBILE, 4, "{\"imei\":\"" + IMEI + "\",\"type\":\"WATCH_OFF_STATIC\"}");
 		waitFor(() -> shadowOf(home.findViewById(R.id.btn_drop).getBackground()).getCreatedFromResId() == R.drawable.icon_fall_true);
+		NioSocketConnector first = ReflectionHelpers.getField(AppConnectService.sock, "connector");
+		((IoSession) ReflectionHelpers.getField(AppConnectService.sock, "serverSession")).closeNow();
+		waitFor(() -> !ServerStandIn.connected(MOBILE));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		waitFor(() -> ServerStandIn.connected(MOBILE));
+		assertTrue(first.isDisposing());
 		home.onBackPressed();
 		home.onBackPressed();
 		runService();
 		noMoreBeats();
+		waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	/** Logout in Settings stops the service; an alarm still arriving on the open socket notifies nothing. */
