@@ -32,7 +32,7 @@ import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Jobs 4–8: log in, register with a watch, add a watch, scan its code, find the password; the refusals they rest on. */
+/** Log in, register with a watch, add a watch, scan its code, find the password; the refusals they rest on. */
 public class AccountTest extends AppTestBase {
 	static final String PHONE = "13800000001", SIM = "13900000009", IMEI = "865432100000001";
 
@@ -85,7 +85,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void logIn() { // job 4
+	public void logIn() {
 		ServerStandIn.addAccount(PHONE, "abc123");
 		LoginActivity l = build(LoginActivity.class);
 		click(l, R.id.forget_pwd_text);
@@ -110,7 +110,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerWithWatch() { // job 5
+	public void registerWithWatch() {
 		ServerStandIn.watch(IMEI).put("bindcode", "654321");
 		org.robolectric.android.controller.ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
 		click(login.get(), R.id.binding_text);
@@ -191,7 +191,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void addWatch() { // job 6
+	public void addWatch() {
 		ServerStandIn.addAccount(PHONE, "abc123");
 		signIn("abc123");
 		HomeActivity h = follow(HomeActivity.class);
@@ -212,7 +212,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void scanCode() { // job 7
+	public void scanCode() {
 		BindingActivity b = build(BindingActivity.class);
 		click(b, R.id.search_device_btn);
 		Intent scan = shadowOf(b).getNextStartedActivityForResult().intent;
@@ -228,7 +228,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void findPassword() { // job 8
+	public void findPassword() {
 		ServerStandIn.addAccount(PHONE, "old111");
 		click(build(LoginActivity.class), R.id.forget_pwd_text);
 		FindPwdActivity f = follow(FindPwdActivity.class);

@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 31: an uncaught error is saved with the report dialog; the next start sends up to three and deletes them. */
+/** An uncaught error is saved with the report dialog; the next start sends up to three and deletes them. */
 public class CrashReportTest extends AppTestBase {
 
 	/** A new process: CrashHandler holds no activity yet, the runtime's own handler is the default. */
@@ -28,7 +28,7 @@ public class CrashReportTest extends AppTestBase {
 	}
 
 	@Test
-	public void crashSavedThenSent() throws Exception { // job 31
+	public void crashSavedThenSent() throws Exception {
 		File dir = new File(Global.CRASHPATH);
 		dir.mkdirs();
 		for (File f : dir.listFiles()) f.delete();

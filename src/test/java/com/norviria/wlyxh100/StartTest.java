@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Jobs 1–3: intro pages, Welcome's version check and auto-login, and its cached-version variant. */
+/** Intro pages, Welcome's version check and auto-login, and its cached-version variant. */
 public class StartTest extends AppTestBase {
 
 	/** Waits for a new alert dialog, other than the one given. */
@@ -37,7 +37,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void intro() { // job 1
+	public void intro() {
 		MainActivity m = build(MainActivity.class);
 		ViewGroup pages = m.findViewById(R.id.switchLayoutID), dots = m.findViewById(R.id.linerLayoutID);
 		View go = m.findViewById(R.id.btn_experience);
@@ -58,7 +58,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void welcomeLogsIn() { // job 2
+	public void welcomeLogsIn() {
 		ServerStandIn.addAccount(PHONE, "abc123");
 		LoginVO l = new LoginVO();
 		l.setAccount(PHONE);
@@ -95,7 +95,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void welcomeCachedVersion() { // job 3
+	public void welcomeCachedVersion() {
 		ServerStandIn.version(2, "2.0", false, "新功能", new byte[10]);
 		build(WelcomeActivity.class); // the earlier check saves the version
 		press(dialog(null), DialogInterface.BUTTON_NEGATIVE);

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
-/** Job 29: the update download (DownLoadService) started from Welcome's must-update dialog; resume, a repeated request and failure. */
+/** The update download (DownLoadService) started from Welcome's must-update dialog; resume, a repeated request and failure. */
 public class UpdateTest extends AppTestBase {
 	static final byte[] APK = new byte[300000];
 	static {
@@ -54,7 +54,7 @@ public class UpdateTest extends AppTestBase {
 	}
 
 	@Test
-	public void downloadFromWelcome() throws Exception { // job 29
+	public void downloadFromWelcome() throws Exception {
 		ServerStandIn.version(2, "2.0", true, "修复", APK);
 		build(WelcomeActivity.class);
 		StartTest.press(StartTest.dialog(null), DialogInterface.BUTTON_POSITIVE);

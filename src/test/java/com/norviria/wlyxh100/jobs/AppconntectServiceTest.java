@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 
-/** Job 32: the galrito long-connection service against the stand-in's socket (galrito.socket.host/port). */
+/** The galrito long-connection service against the stand-in's socket (galrito.socket.host/port). */
 @Config(shadows = AppconntectServiceTest.Beat.class)
 public class AppconntectServiceTest extends WatchTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 30: Bluetooth anti-loss, turned on and off by the Settings switch; alarms only for a watch not found. */
+/** Bluetooth anti-loss, turned on and off by the Settings switch; alarms only for a watch not found. */
 public class BluetoothServiceTest extends WatchTestBase {
 
 	private static void discover(Context app, String... names) {

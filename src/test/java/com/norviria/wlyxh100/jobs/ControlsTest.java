@@ -36,7 +36,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 34: the controls where the app places them (the banner, the password boxes, the ground list, Home's buttons), the unplaced ones in a plain screen. */
+/** The controls where the app places them (the banner, the password boxes, the ground list, Home's buttons), the unplaced ones in a plain screen. */
 public class ControlsTest extends WatchTestBase {
 
 	static void touch(View v, int action, float x, float y) {

@@ -22,7 +22,7 @@ import java.time.Duration;
 
 public class Home3Test extends HomeBase {
 
-	/** Job 17: HomeActivity3 (started by intent) lists the watches, shows the first with marker and info window; locate gives up after 30 s; listen, talk, settings. */
+	/** HomeActivity3 (started by intent) lists the watches, shows the first with marker and info window; locate gives up after 30 s; listen, talk, settings. */
 	@Test
 	public void homeVariant() {
 		seed();

@@ -41,7 +41,7 @@ public class HomeTest extends HomeBase {
 		return null;
 	}
 
-	/** Job 9: the list in the drawer, the first watch shown with its marker, another chosen, zoom, the guide, two backs exit. */
+	/** The list in the drawer, the first watch shown with its marker, another chosen, zoom, the guide, two backs exit. */
 	@Test
 	public void listAndMap() {
 		seed();
@@ -86,7 +86,7 @@ public class HomeTest extends HomeBase {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	/** Job 10: locate sends the request; the watch's answer, pushed on the socket, moves the marker and closes the dialog. */
+	/** Locate sends the request; the watch's answer, pushed on the socket, moves the marker and closes the dialog. */
 	@Test
 	public void locateNow() {
 		seed();
@@ -101,7 +101,7 @@ public class HomeTest extends HomeBase {
 		assertEquals("汉口", text(home, R.id.tv_addr));
 	}
 
-	/** Job 11: listen in asks the server to have the watch call back. */
+	/** Listen in asks the server to have the watch call back. */
 	@Test
 	public void listenIn() {
 		seed();
@@ -110,7 +110,7 @@ public class HomeTest extends HomeBase {
 		waitFor(() -> "监听成功,请等候电话!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 12: call dials the chosen watch's sim number. */
+	/** Call dials the chosen watch's sim number. */
 	@Test
 	public void callWatch() {
 		seed();
@@ -121,7 +121,7 @@ public class HomeTest extends HomeBase {
 		assertEquals("tel:13900000001", dial.getDataString());
 	}
 
-	/** Job 13: a watch without a bind code asks for a 6-digit password; a short one is refused, six digits are saved. */
+	/** A watch without a bind code asks for a 6-digit password; a short one is refused, six digits are saved. */
 	@Test
 	public void bindPassword() {
 		seed().remove("bindcode");

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: watches list, details, edit (name, sim, photo), delete. */
+/** Watches list, details, edit (name, sim, photo), delete. */
 public class ObjectListTest extends WatchTestBase {
 
 	/** Answers the activity's last startActivityForResult as the picker or cropper would. */

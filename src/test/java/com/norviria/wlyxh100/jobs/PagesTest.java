@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Jobs 27 (web page and its JS bridge), 28 (picture viewer), 33 (tab screens). */
+/** The web page and its JS bridge, the picture viewer, the tab screens. */
 public class PagesTest extends WatchTestBase {
 	static final String PICS = "http://img0.bdstatic.com/img/image/shouye/xinshouye/";
 

@@ -47,7 +47,7 @@ public class PushTest extends HomeBase {
 		return n.extras.getCharSequence(Notification.EXTRA_TITLE) + "/" + n.extras.getCharSequence(Notification.EXTRA_TEXT);
 	}
 
-	/** Job 14: alarm frames 5-8 notify with a sound and a count per kind; opening one shows the alarm dialog on Home, whose interval is saved. */
+	/** Alarm frames 5-8 notify with a sound and a count per kind; opening one shows the alarm dialog on Home, whose interval is saved. */
 	@Test
 	public void alarms() throws Exception {
 		List<ShadowMediaPlayer> sounds = new ArrayList<>();
@@ -98,7 +98,7 @@ public class PushTest extends HomeBase {
 		assertEquals(n, ServerStandIn.received.size());
 	}
 
-	/** Job 15: the service connects to the login's address, authenticates, beats each minute; frames 3 and 4 update Home; a dropped link reconnects on a new connector; exit stops it. */
+	/** The service connects to the login's address, authenticates, beats each minute; frames 3 and 4 update Home; a dropped link reconnects on a new connector; exit stops it. */
 	@Test
 	public void pushConnection() throws Exception {
 		seed().remove("isOnline"); // not yet known
@@ -146,7 +146,7 @@ public class PushTest extends HomeBase {
 		assertEquals(0, notes().size());
 	}
 
-	/** Job 16: Home sets the JPush alias to the account; a JPush message notifies and opens Home with its alarm; an opened JPush notice opens Home. */
+	/** Home sets the JPush alias to the account; a JPush message notifies and opens Home with its alarm; an opened JPush notice opens Home. */
 	@Test
 	public void jpush() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();

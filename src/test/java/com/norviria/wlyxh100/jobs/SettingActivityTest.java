@@ -20,7 +20,7 @@ import com.norviria.wlyxh100.util.Setting;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 19: the settings menu, from Home's settings button. */
+/** The settings menu, from Home's settings button. */
 public class SettingActivityTest extends WatchTestBase {
 
 	@Test

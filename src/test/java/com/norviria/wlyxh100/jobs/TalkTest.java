@@ -29,7 +29,7 @@ public class TalkTest extends HomeBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
 	}
 
-	/** Job 18: Talk from Home shows the newest 10 talks, pull-down adds the older page, a recording is saved and listed. */
+	/** Talk from Home shows the newest 10 talks, pull-down adds the older page, a recording is saved and listed. */
 	@Test
 	public void talk() {
 		seed();

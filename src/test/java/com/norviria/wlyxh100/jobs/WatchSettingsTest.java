@@ -26,7 +26,7 @@ import com.norviria.wlyxh100.view.GuideView3;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 20–25: the chosen watch's settings screens load from the server and save to it. */
+/** The chosen watch's settings screens load from the server and save to it. */
 public class WatchSettingsTest extends WatchTestBase {
 
 	private JSONObject set(String kind) {
