@@ -72,21 +72,21 @@ public class SimpleDecoder extends ProtocolDecoderAdapter{
                         session.setAttribute(CURRENT_DECODER, sb.toString());
                         return;
                     }
-                    String meilge = sb.substring(0, endIndex + 2);//一个完整的消息
+                    String frame = sb.substring(0, endIndex + 2);//一个完整的消息
                     sb.delete(0, endIndex + 2);
-                    lg("一条完整的数据是：" + meilge);
-                    meilge = meilge.substring(4);//去除开头的YXKJ
+                    lg("一条完整的数据是：" + frame);
+                    frame = frame.substring(4);//去除开头的YXKJ
                     // The length field covers the protocol character plus the content.
                     // "YXKJ00010ED" gives length 1 and body "0". A non-numeric field throws out of
                     // decode.
-                    int length = Integer.parseInt(meilge.substring(0, 4));
-                    meilge = meilge.substring(4);
-                    String body = meilge.substring(0, length);
-                    meilge = meilge.substring(length);
+                    int length = Integer.parseInt(frame.substring(0, 4));
+                    frame = frame.substring(4);
+                    String body = frame.substring(0, length);
+                    frame = frame.substring(length);
                     lg("消息体内容是：" + body);
                     lg("消息体长度是：" + length);
                     AppCommandVO vo = getAppCommand(body, length);
-                    meilge.substring(2);
+                    frame.substring(2);
                     if ( vo != null){
                         out.write(vo);
                     }

@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 	}
 
 	@Override
-	public void createActivity(Bundle paramBundle) {
+	public void createActivity(Bundle savedInstanceState) {
 		setContentView(R.layout.binding_account);
 	}
 
@@ -237,14 +237,14 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 	}
 
 	@Override
-	public void onAccessComplete(boolean paramBoolean, String paramT, VolleyError paramVolleyError, String flag) {
+	public void onAccessComplete(boolean success, String result, VolleyError error, String flag) {
 
 		if(flag.equals("post_valid_code")){
-			LogUtil.showlog("注册绑定设备返回的结果是:"+paramT);
-			if(TextUtils.isEmpty(paramT)){
+			LogUtil.showlog("注册绑定设备返回的结果是:"+result);
+			if(TextUtils.isEmpty(result)){
 				return;
 			}
-			if (ResultUtil.getInstance().checkResult(paramT, this)) {
+			if (ResultUtil.getInstance().checkResult(result, this)) {
 				try {
 					setShortMessage();
 					count = 60;
@@ -256,14 +256,14 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 		}
 		if(flag.equals("post_register")){
 			LogUtil.showlog("mob:"+mobile);
-			LogUtil.showlog("注册绑定设备返回的结果是:"+paramT);
+			LogUtil.showlog("注册绑定设备返回的结果是:"+result);
 			LoginVO loginvo = new LoginVO();
 			loginvo.setAccount(mobile);
 			loginvo.setPassword(pwd);
 			loginvo.setIsremberpwd(true);
 			loginvo.setIsexit(true);
 			
-			if (ResultUtil.getInstance().checkLoginResult(paramT, this)) {
+			if (ResultUtil.getInstance().checkLoginResult(result, this)) {
 				LogUtil.showlog("success");
 				ActivityManager.getInstance().finishActivity(BindingActivity.class);
 				this.finish();

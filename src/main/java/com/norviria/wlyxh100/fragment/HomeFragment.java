@@ -69,7 +69,7 @@ public class HomeFragment extends BaseFrament implements UiThread.UIThreadEvent,
 	 * this step having run.
 	 */
 	@Override
-	public Object runInThread(String flag, Object k, UiThread.Publisher p) {
+	public Object runInThread(String flag, Object object, UiThread.Publisher publisher) {
 		if(flag.equals("init")){
 			chooiceVo = Setting.getInstance(getActivity()).getUsedChooice();
 			viewpager = (ADViewPager)mq.id(R.id.viewpager).getView();
@@ -85,7 +85,7 @@ public class HomeFragment extends BaseFrament implements UiThread.UIThreadEvent,
 	}
 
 	@Override
-	public void runInUi(String flag, Object k, boolean p, float now) {
+	public void runInUi(String flag, Object object, boolean isPublish, float progress) {
 		if(flag.equals("init")){
 			list.add("http://img0.bdstatic.com/img/image/shouye/xinshouye/jiaju204.jpg");
 			list.add("http://img0.bdstatic.com/img/image/shouye/xinshouye/chongwu204.jpg");

@@ -47,20 +47,20 @@ public class GuideView extends View {
 
 	NinePatch patch;
 
-	public GuideView(Context paramContext) {
-		super(paramContext);
-		init(paramContext);
+	public GuideView(Context context) {
+		super(context);
+		init(context);
 	}
 
-	public GuideView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		init(paramContext);
+	public GuideView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
 	}
 
-	public GuideView(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		init(paramContext);
+	public GuideView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
 	}
 
 	/**
@@ -171,8 +171,8 @@ public class GuideView extends View {
 				Matrix m = new Matrix();
 				float bweidth = DensityUtil.dip2px(mcontext, 60);
 				float bheight = DensityUtil.dip2px(mcontext, 100);
-				m.setScale((float) bweidth / (float) array.getWidth(),
-						(float) bheight / (float) array.getHeight());
+				m.setScale(bweidth / array.getWidth(),
+						bheight / array.getHeight());
 
 				m.postTranslate(origin[0], origin[1]);
 				canvas.drawBitmap(array, m, null);
