@@ -48,14 +48,14 @@ public class FileDownloadThread extends Thread {
 				send(1, 10000);
 				return;
 			}
-			if (code != 200 && code != 206) {
+			if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
 				throw new IOException("HTTP " + code);
 			}
 			// 服务器不支持 Range(返回 200)时从头下载
-			long done = code == 206 ? start : 0;
+			long done = code == HttpURLConnection.HTTP_PARTIAL ? start : 0;
 			long total = conn.getContentLength() < 0 ? -1 : done + conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file, code == 206);
+			OutputStream out = new FileOutputStream(file, code == HttpURLConnection.HTTP_PARTIAL);
 			try {
 				byte[] buf = new byte[8192];
 				int n, percent = -1;

@@ -103,7 +103,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.search_device_btn:
                 intent = new Intent(this, CaptureActivity.class);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, Global.SCANNIN_GREQUEST_CODE);
                 break;
             case R.id.bindingdeviceBtn:// 准备数据，跳转到注册验证界面
                 next();
@@ -117,7 +117,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 101:
+            case Global.SCANNIN_GREQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     try {
                         String result = data.getExtras().getString("result");

@@ -187,9 +187,9 @@ public class HomeActivity3 extends BaseActivity implements View.OnClickListener,
 					new TagAliasCallback() {
 
 						@Override
-						public void gotResult(int int1, String str, Set<String> str2) {
-							LogUtil.showlog("int:" + int1 + " str1:" + int1
-									+ " str2:" + str2);
+						public void gotResult(int code, String alias, Set<String> tags) {
+							LogUtil.showlog("int:" + code + " str1:" + code
+									+ " str2:" + tags);
 						}
 					});
 		} else if (flag.equals("getloc")) {
@@ -363,7 +363,7 @@ public class HomeActivity3 extends BaseActivity implements View.OnClickListener,
 		mMapView.removeViewAt(1);
 		mMapView.removeViewAt(1);
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(19));
-		mBaiduMap.setMapType(1);
+		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 		mBaiduMap.setMyLocationEnabled(true);
 
 		// Id 0 means no device is chosen, so the phone's location is tracked instead. The scan
@@ -384,7 +384,7 @@ public class HomeActivity3 extends BaseActivity implements View.OnClickListener,
 		}
 
 		MyLocationConfiguration config = new MyLocationConfiguration(
-				com.baidu.mapapi.map.MyLocationConfiguration.LocationMode.FOLLOWING,
+				MyLocationConfiguration.LocationMode.FOLLOWING,
 				true, null);
 		mBaiduMap.setMyLocationConfigeration(config);
 	}

@@ -41,13 +41,13 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 		public void onClick(DialogInterface dialog, int which) {
 			if (which == 0) {
 				Intent xcIntent = new Intent(Intent.ACTION_PICK, null);
-				xcIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(xcIntent, 2);
+				xcIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Global.IMAGE_UNSPECIFIED);
+				startActivityForResult(xcIntent, Global.PHOTOZOOM);
 			} else if (which == 1) {
 				Intent xjIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				xjIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(Global.PICTURE + "/", "topimg.jpg")));
-				startActivityForResult(xjIntent, 1);
+				startActivityForResult(xjIntent, Global.PHOTOHRAPH);
 			}
 		}
 	};
@@ -123,11 +123,11 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		// 拍照
-		if (requestCode == 1) {
+		if (requestCode == Global.PHOTOHRAPH) {
 			File picture = new File(Global.PICTURE + "/topimg.jpg");
 			startPhotoZoom(Uri.fromFile(picture));
 		}
@@ -135,11 +135,11 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 		if (data == null)
 			return;
 		// 读取相册缩放图片
-		if (requestCode == 2) {
+		if (requestCode == Global.PHOTOZOOM) {
 			startPhotoZoom(data.getData());
 		}
 		// 处理结果
-		if (requestCode == 3) {
+		if (requestCode == Global.PHOTORESOULT) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				try {
@@ -157,7 +157,7 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 	public void startPhotoZoom(Uri uri) {
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, Global.IMAGE_UNSPECIFIED);
 		intent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例
 		intent.putExtra("aspectX", 1);
@@ -166,7 +166,7 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 		intent.putExtra("outputX", 100);
 		intent.putExtra("outputY", 100);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Global.PHOTORESOULT);
 	}
 
 

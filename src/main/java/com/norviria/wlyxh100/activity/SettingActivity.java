@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.mTogBtn_bt:
 			// Bluetooth anti-loss needs API level 19 or higher; otherwise undo the toggle
-			if(Build.VERSION.SDK_INT<19){
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 				DialogUtil.showOKDialog(SettingActivity.this, "蓝牙防丢", "你的手机系统版本较低，不支持此功能！", null);
 				toggleBT.setChecked(!toggleBT.isChecked());
 			}else{
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 							BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 							if (mBluetoothAdapter == null) {
-								Toast.makeText(SettingActivity.this, "设备不支持蓝牙", 1).show();
+								Toast.makeText(SettingActivity.this, "设备不支持蓝牙", Toast.LENGTH_LONG).show();
 							} else {
 								if (mBluetoothAdapter.isEnabled() == false) {
 
@@ -259,7 +259,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public void onAccessComplete(boolean isSuccess, String object, VolleyError error, String flag) {
 		if (flag.equals("update")) {
 
-			if (ResultUtil.getInstance().checkResult(object, this, Boolean.valueOf(false))) {
+			if (ResultUtil.getInstance().checkResult(object, this, false)) {
 				AppVersionVO lastversion = JSONObject.parseObject(JSONObject.parseObject(object).getString("data"), AppVersionVO.class);
 				Setting.getInstance(this).setLastVersion(lastversion);
 				int locVersionCode = AppUtil.getselfVersionCode(this);

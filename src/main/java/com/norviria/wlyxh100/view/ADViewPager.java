@@ -73,7 +73,7 @@ public class ADViewPager extends ViewPager {
 				lastSlideTime = System.currentTimeMillis();
 
 				// IDLE
-				if (stat == 0) {
+				if (stat == SCROLL_STATE_IDLE) {
 					// When scrolling stops on a padding page, jump without animation to its real
 					// twin (0 → n, n+1 → 1), so swiping never reaches an end.
 					int currIndex = getCurrentItem();
