@@ -132,8 +132,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler,
 				String fileName = "crash-" + System.currentTimeMillis() + ".txt";
 				FileUtil.save2File(
 						repost,
-						new StringBuilder(String.valueOf(Global.CRASHPATH))
-								.append(File.separator).toString(), fileName);
+						Global.CRASHPATH + File.separator, fileName);
 			}
 		}
 	}

@@ -15,20 +15,15 @@ public class Global {
 	// 根目录
 	public final static String APPPATH = SDCARDPATH + "/yunxun/xuehu100";
 	// 缓存目录
-	public final static String CACHEPATH = new StringBuilder(
-			String.valueOf(APPPATH)).append("/cache").toString();
+	public final static String CACHEPATH = APPPATH + "/cache";
 	// 异常目录
-	public final static String CRASHPATH = new StringBuilder(
-			String.valueOf(APPPATH)).append("/crash").toString();
+	public final static String CRASHPATH = APPPATH + "/crash";
 	// 音频目录
-	public final static String AUDIORECORDER = new StringBuilder(
-			String.valueOf(APPPATH)).append("/audio").toString();
+	public final static String AUDIORECORDER = APPPATH + "/audio";
 	// 日志目录
-	public final static String LOGPATH = new StringBuilder(
-			String.valueOf(APPPATH)).append("/log").toString();
+	public final static String LOGPATH = APPPATH + "/log";
 	// 图片存放目录
-	public final static String PICTURE = new StringBuilder(
-			String.valueOf(APPPATH)).append("/picture").toString();
+	public final static String PICTURE = APPPATH + "/picture";
 
 	// Activity跳转标识
 	public static final int SCANNIN_GREQUEST_CODE = 101;

@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity{
 			if(!String.valueOf(clientVersion).equals(Setting.getInstance(this).getVersionCode())){
 				// Saved before init, so the intro shows once per version even if the user leaves
 				// early.
-				Setting.getInstance(this).setVersionCode(new StringBuilder(String.valueOf(clientVersion)).toString());
+				Setting.getInstance(this).setVersionCode(String.valueOf(clientVersion));
 				init();
 			} else {
 				WindowsUtil.getInstance().goMainActivity(ctx);

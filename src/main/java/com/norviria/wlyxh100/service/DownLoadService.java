@@ -82,10 +82,9 @@ public class DownLoadService extends Service {
 			d.rViews = rViews;
 			downmap.put(path, d);
 		}
-		Downloaddata temp = ft;
-		if (temp != null && temp.thread != null && (temp.thread.isFinished() || !temp.thread.isAlive())) {
-			temp.thread = new FileDownloadThread(url, new File(path), (int) new File(path).length(), mHandler);
-			temp.thread.start();
+		if (ft != null && ft.thread != null && (ft.thread.isFinished() || !ft.thread.isAlive())) {
+			ft.thread = new FileDownloadThread(url, new File(path), (int) new File(path).length(), mHandler);
+			ft.thread.start();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -208,12 +208,12 @@ public class GuideView3 extends RelativeLayout {
 
 		// The cut-out is placed at the target's own x,y as margins, so snapshot coordinates are
 		// used directly as this overlay's coordinates.
-		Bitmap bm = Bitmap.createBitmap(mBitmap, (int) data.x, (int) data.y,
-				(int) data.width, (int) data.height);
+		Bitmap bm = Bitmap.createBitmap(mBitmap, data.x, data.y,
+				data.width, data.height);
 
 		LayoutParams lp = (LayoutParams) view_tag.getLayoutParams();
-		lp.leftMargin = (int) data.x;
-		lp.topMargin = (int) data.y;
+		lp.leftMargin = data.x;
+		lp.topMargin = data.y;
 		view_tag.setImageBitmap(bm);
 		view_tag.setLayoutParams(lp);
 
@@ -223,9 +223,9 @@ public class GuideView3 extends RelativeLayout {
 
 		LogUtil.showlog(data.toString());
 
-		int x = (int) data.x;// tag 的x 坐标
-		int y = (int) data.y;// tag 的y 坐标
-		int width = (int) data.width;
+		int x = data.x;// tag 的x 坐标
+		int y = data.y;// tag 的y 坐标
+		int width = data.width;
 
 		LayoutParams lp_array = (LayoutParams) view_array.getLayoutParams();
 		// lp1 and lp_content are the same LayoutParams object.
@@ -247,7 +247,7 @@ public class GuideView3 extends RelativeLayout {
 			// 上
 			LogUtil.showlog("上");
 			lp_array.leftMargin = (int) (data.x + data.width / 2f);
-			lp_array.topMargin = (int) (data.y + data.height);
+			lp_array.topMargin = data.y + data.height;
 
 			lp_content.leftMargin = (int) (lp_array.leftMargin
 					+ lp_array.width / 2f - lp_content.width / 2f);
@@ -258,7 +258,7 @@ public class GuideView3 extends RelativeLayout {
 			// Bottom quarter: the arrow sits above the target, flipped vertically, and the text
 			// block is raised one arrow height above it.
 			lp_array.leftMargin = (int) (data.x + data.width / 2f);
-			lp_array.topMargin = (int) (data.y - lp_array.height);
+			lp_array.topMargin = data.y - lp_array.height;
 
 			lp_content.leftMargin = (int) (lp_array.leftMargin
 					+ lp_array.width / 2f - lp_content.width / 2f);
@@ -276,7 +276,7 @@ public class GuideView3 extends RelativeLayout {
 			{
 				LogUtil.showlog("中下");
 				lp_array.leftMargin = (int) (data.x + data.width / 2f);
-				lp_array.topMargin = (int) (data.y - lp_array.height);
+				lp_array.topMargin = data.y - lp_array.height;
 
 				lp_content.leftMargin = (int) (lp_array.leftMargin
 						+ lp_array.width / 2f - lp_content.width / 2f);
@@ -290,7 +290,7 @@ public class GuideView3 extends RelativeLayout {
 			{
 				LogUtil.showlog("中上");
 				lp_array.leftMargin = (int) (data.x + data.width / 2f);
-				lp_array.topMargin = (int) (data.y + data.height);
+				lp_array.topMargin = data.y + data.height;
 
 				lp_content.leftMargin = (int) (lp_array.leftMargin
 						+ lp_array.width / 2f - lp_content.width / 2f);
@@ -307,7 +307,7 @@ public class GuideView3 extends RelativeLayout {
 				// Narrow targets in the middle band always get the arrow below; on the right half
 				// it is mirrored horizontally.
 				lp_array.leftMargin = (int) (data.x + data.width / 2f);
-				lp_array.topMargin = (int) (data.y + data.height);
+				lp_array.topMargin = data.y + data.height;
 
 				lp_content.leftMargin = (int) (lp_array.leftMargin
 						+ lp_array.width / 2f - lp_content.width / 2f);
@@ -316,7 +316,7 @@ public class GuideView3 extends RelativeLayout {
 				// 右
 				LogUtil.showlog("右");
 				lp_array.leftMargin = (int) (data.x + data.width / 2f);
-				lp_array.topMargin = (int) (data.y + data.height);
+				lp_array.topMargin = data.y + data.height;
 
 				lp_content.leftMargin = (int) (lp_array.leftMargin
 						+ lp_array.width / 2f - lp_content.width / 2f);
@@ -341,7 +341,7 @@ public class GuideView3 extends RelativeLayout {
 		// 文本框处理尺寸
 		int w = MeasureSpec.makeMeasureSpec((int) (SCREEN_W * 0.75),
 				MeasureSpec.AT_MOST);
-		int h = MeasureSpec.makeMeasureSpec((int) (SCREEN_H / 2),
+		int h = MeasureSpec.makeMeasureSpec(SCREEN_H / 2,
 				MeasureSpec.AT_MOST);
 		view_content.measure(w, h);
 		LogUtil.showlog("w:" + w + ",h:" + h);

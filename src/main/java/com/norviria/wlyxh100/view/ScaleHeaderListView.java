@@ -342,7 +342,7 @@ public class ScaleHeaderListView extends ListView implements
 
 				// With imgHeight 500 and dy 200, currScale is 600/500 = 1.2 and progress is
 				// (1.2-1)/0.6 ≈ 0.33.
-				currScale = (dy / 2 + imgHeight) / (float) imgHeight;
+				currScale = (dy / 2 + imgHeight) / imgHeight;
 				if (dy > 0) {
 					if (mlistener != null) {
 						mlistener.onScaleChange(OnScaleChangeListener.STAT_GROUP,
@@ -373,8 +373,8 @@ public class ScaleHeaderListView extends ListView implements
 			// Each step, 30 ms apart, maps scaleY to scaleY/2 - 1. From 200 it goes 99, 48.5,
 			// 23.25, 10.6, 4.3, 1.16, -0.42, then stops.
 			case BACK_SCALE:
-				float scale = (scaleY / 2.0f + (float) imgHeight)
-						/ (float) imgHeight;
+				float scale = (scaleY / 2.0f + imgHeight)
+						/ imgHeight;
 
 				if (scaleY > 0.1) {
 					if (mlistener != null) {
